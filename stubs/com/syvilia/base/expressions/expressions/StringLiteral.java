@@ -1,0 +1,11 @@
+// Stand-in for the statechart framework's class of this name (not the framework's code).
+package com.syvilia.base.expressions.expressions;
+
+import emfstub.Model;
+import emfstub.ModelObject;
+
+public interface StringLiteral extends Literal {
+  default String getValue() { return Model.get(this, "value"); }
+  default void setValue(String v) { Model.set(this, "value", v); }
+  class Impl extends ModelObject implements StringLiteral {}
+}
