@@ -1,0 +1,130 @@
+package com.garvolio.create.statechart.generator.csharp.example;
+
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.garvolio.create.base.generator.csharp.features.CsharpFeatureTypeLibraryProvider;
+import com.garvolio.create.statechart.generator.csharp.CsharpGeneratorModule;
+import com.syvilia.sct.generator.core.GeneratorHostModule;
+import com.syvilia.sct.generator.core.IExecutionFlowGenerator;
+import com.syvilia.sct.generator.core.filesystem.ISCTFileSystemAccess;
+import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sgen.FeatureParameterValue;
+import com.syvilia.sct.model.sgen.FeatureTypeLibrary;
+import com.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.model.sgen.GeneratorModel;
+import com.syvilia.sct.model.sgen.SGenFactory;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Does the host's part of a generator run: builds the flow of a sample statechart and a generator
+ * entry from the command line options, creates the injector from the host's and the generator's
+ * modules and lets the generator write the files under the output folder.
+ *
+ * <pre>
+ * Example [--out DIR] [--event-driven] [--debug] [--tracing] [--thread-safe] [--generated-extension]
+ *         [--timer-service] [--base-namespace NS] [--library-folder DIR] [--submachine]
+ * </pre>
+ */
+public class Example {
+  public static void main(final String[] args) throws IOException {
+    Path out = Path.of("target/example");
+    boolean eventDriven = false;
+    boolean debug = false;
+    boolean submachine = false;
+    FeatureTypeLibrary library = new CsharpFeatureTypeLibraryProvider().getLibrary();
+    GeneratorEntry entry = SGenFactory.eINSTANCE.createGeneratorEntry();
+    for (int i = 0; i < args.length; i++) {
+      switch (args[i]) {
+        case "--out" -> out = Path.of(value(args, ++i));
+        case "--event-driven" -> eventDriven = true;
+        case "--debug" -> debug = true;
+        case "--submachine" -> submachine = true;
+        case "--tracing" -> entry.setFeatureParameterValue(library, CsharpFeatureTypeLibraryProvider.FEATURE_TRACING,
+            CsharpFeatureTypeLibraryProvider.PARAMETER_TRACING_GENERIC, "true");
+        case "--thread-safe" -> entry.setFeatureParameterValue(library, CsharpFeatureTypeLibraryProvider.FEATURE_GENERAL_FEATURES,
+            CsharpFeatureTypeLibraryProvider.PARAMETER_THREAD_SAFE_ACCESS, "true");
+        case "--generated-extension" -> entry.setFeatureParameterValue(library,
+            CsharpFeatureTypeLibraryProvider.FEATURE_GENERAL_FEATURES,
+            CsharpFeatureTypeLibraryProvider.PARAMETER_GENERATED_FILE_EXTENSION, "true");
+        case "--timer-service" -> entry.setFeatureParameterValue(library, CsharpFeatureTypeLibraryProvider.FEATURE_GENERAL_FEATURES,
+            CsharpFeatureTypeLibraryProvider.PARAMETER_TIMER_SERVICE, "true");
+        case "--base-namespace" -> entry.setFeatureParameterValue(library, CsharpFeatureTypeLibraryProvider.FEATURE_NAMING,
+            CsharpFeatureTypeLibraryProvider.PARAMETER_BASE_PACKAGE, value(args, ++i));
+        case "--library-folder" -> entry.setFeatureParameterValue(null, ICoreLibraryHelper.OUTLET_FEATURE,
+            ICoreLibraryHelper.LIBRARY_TARGET_FOLDER, value(args, ++i));
+        default -> throw new IllegalArgumentException("unknown option " + args[i]);
+      }
+    }
+    ExecutionFlow flow = submachine ? SampleStatecharts.parentWithSubmachine(eventDriven) : SampleStatecharts.sample(eventDriven);
+    if (debug) {
+      SampleStatecharts.withDebugLogger(flow);
+    }
+    entry.setElementRef(flow.getSourceElement());
+    GeneratorModel model = SGenFactory.eINSTANCE.createGeneratorModel();
+    model.getEntries().add(entry);
+    for (Map.Entry<String, String> file : generate(flow, entry, eventDriven).entrySet()) {
+      Path path = out.resolve(file.getKey());
+      Files.createDirectories(path.toAbsolutePath().getParent());
+      Files.writeString(path, file.getValue(), StandardCharsets.UTF_8);
+      System.out.println(path);
+    }
+  }
+
+  /**
+   * Runs the generator on the flow and returns the files it wrote (path relative to the output
+   * folder to content), in the order written. Library files go to the entry's library target
+   * folder, if it sets one.
+   */
+  public static Map<String, String> generate(final ExecutionFlow flow, final GeneratorEntry entry, final boolean eventDriven) {
+    Injector injector = Guice.createInjector(new GeneratorHostModule(entry, eventDriven), new CsharpGeneratorModule());
+    FeatureParameterValue libraryFolder = injector.getInstance(ICoreLibraryHelper.class).getLibraryTargetFolderValue(entry);
+    InMemoryFileSystemAccess fsa = new InMemoryFileSystemAccess(libraryFolder == null ? null : libraryFolder.getStringValue());
+    injector.getInstance(IExecutionFlowGenerator.class).generate(flow, entry, fsa);
+    return fsa.files;
+  }
+
+  private static String value(final String[] args, final int i) {
+    if (i >= args.length) {
+      throw new IllegalArgumentException("missing value for " + args[i - 1]);
+    }
+    return args[i];
+  }
+
+  /** Keeps the files: DEFAULT_OUTPUT in the output folder, LIBRARY_TARGET_FOLDER in the library folder. */
+  public static class InMemoryFileSystemAccess implements ISCTFileSystemAccess {
+    public final Map<String, String> files = new LinkedHashMap<>();
+
+    private final String libraryFolder;
+
+    public InMemoryFileSystemAccess(final String libraryFolder) {
+      this.libraryFolder = libraryFolder;
+    }
+
+    @Override
+    public void generateFile(final String fileName, final CharSequence contents) {
+      generateFile(fileName, DEFAULT_OUTPUT, contents);
+    }
+
+    @Override
+    public void generateFile(final String fileName, final String outputConfigurationName, final CharSequence contents) {
+      String path = fileName;
+      if (LIBRARY_TARGET_FOLDER.equals(outputConfigurationName) && libraryFolder != null && !libraryFolder.isEmpty()) {
+        path = libraryFolder + "/" + fileName;
+      } else if (!DEFAULT_OUTPUT.equals(outputConfigurationName) && !LIBRARY_TARGET_FOLDER.equals(outputConfigurationName)) {
+        throw new IllegalArgumentException("unknown output configuration " + outputConfigurationName);
+      }
+      files.put(path, contents.toString());
+    }
+
+    @Override
+    public void deleteFile(final String fileName) {
+      files.remove(fileName);
+    }
+  }
+}
