@@ -34,6 +34,24 @@ import java.util.Map;
 public class Example {
   public static void main(final String[] args) throws IOException {
     Path out = Path.of("target/example");
+    for (int i = 0; i < args.length - 1; i++) {
+      if (args[i].equals("--out")) {
+        out = Path.of(args[i + 1]);
+      }
+    }
+    for (Map.Entry<String, String> file : run(args).entrySet()) {
+      Path path = out.resolve(file.getKey());
+      Files.createDirectories(path.toAbsolutePath().getParent());
+      Files.writeString(path, file.getValue(), StandardCharsets.UTF_8);
+      System.out.println(path);
+    }
+  }
+
+  /**
+   * Builds the sample's flow and a generator entry from the command line options and runs the
+   * generator on them; returns the files it wrote (see {@link #generate}).
+   */
+  public static Map<String, String> run(final String... args) {
     boolean eventDriven = false;
     boolean debug = false;
     boolean submachine = false;
@@ -41,7 +59,7 @@ public class Example {
     GeneratorEntry entry = SGenFactory.eINSTANCE.createGeneratorEntry();
     for (int i = 0; i < args.length; i++) {
       switch (args[i]) {
-        case "--out" -> out = Path.of(value(args, ++i));
+        case "--out" -> value(args, ++i);
         case "--event-driven" -> eventDriven = true;
         case "--debug" -> debug = true;
         case "--submachine" -> submachine = true;
@@ -68,12 +86,7 @@ public class Example {
     entry.setElementRef(flow.getSourceElement());
     GeneratorModel model = SGenFactory.eINSTANCE.createGeneratorModel();
     model.getEntries().add(entry);
-    for (Map.Entry<String, String> file : generate(flow, entry, eventDriven).entrySet()) {
-      Path path = out.resolve(file.getKey());
-      Files.createDirectories(path.toAbsolutePath().getParent());
-      Files.writeString(path, file.getValue(), StandardCharsets.UTF_8);
-      System.out.println(path);
-    }
+    return generate(flow, entry, eventDriven);
   }
 
   /**
