@@ -2,6 +2,7 @@
 package com.syvilia.sct.generator.core;
 
 import com.google.inject.AbstractModule;
+import com.google.inject.Provider;
 import com.syvilia.sct.model.sexec.transformation.config.FlowConfiguration;
 import com.syvilia.sct.model.sexec.transformation.config.IFlowConfiguration;
 import com.syvilia.sct.model.sgen.GeneratorEntry;
@@ -14,6 +15,11 @@ public class GeneratorHostModule extends AbstractModule {
   private final GeneratorEntry entry;
   private final IFlowConfiguration flowConfiguration;
 
+  /** The host's module outside a generator run (feature libraries): there is no entry to inject. */
+  public GeneratorHostModule() {
+    this(null, false);
+  }
+
   public GeneratorHostModule(GeneratorEntry entry, boolean eventDriven) {
     this.entry = entry;
     this.flowConfiguration = new FlowConfiguration(eventDriven);
@@ -21,7 +27,13 @@ public class GeneratorHostModule extends AbstractModule {
 
   @Override
   protected void configure() {
-    bind(GeneratorEntry.class).toInstance(entry);
+    if (entry != null) {
+      bind(GeneratorEntry.class).toInstance(entry);
+    } else {
+      bind(GeneratorEntry.class).toProvider((Provider<GeneratorEntry>) () -> {
+        throw new IllegalStateException("no generator entry outside a generator run");
+      });
+    }
     bind(IFlowConfiguration.class).toInstance(flowConfiguration);
   }
 }

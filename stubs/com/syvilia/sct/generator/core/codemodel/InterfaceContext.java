@@ -51,7 +51,9 @@ public class InterfaceContext {
     Operation constructor = typeBuilder._op(nic.getName());
     typeBuilder._public(constructor);
     typeBuilder._param(constructor, PARENT, typeBuilder._typeSpecifier(stm));
-    generatorAssignment.generateDefinitionWith(constructor, () -> "public " + nic.getName() + "("
+    // like the state machine's constructor it vouches for the required members (e.g. the operation
+    // callback, set later by the user), so new X(this) compiles
+    generatorAssignment.generateDefinitionWith(constructor, () -> "[System.Diagnostics.CodeAnalysis.SetsRequiredMembers]\npublic " + nic.getName() + "("
         + statemachineClass.stateMachineClass(nic).getName() + " " + PARENT + ")\n{\n\tthis." + PARENT + " = "
         + PARENT + ";\n}\n");
     nic.getFeatures().add(constructor);

@@ -29,17 +29,32 @@ public class NamedInterfaceClasses {
 
   private final Map<InterfaceScope, ComplexType> classes = new HashMap<>();
 
-  /** The class of a named interface scope (created on first request), or null for any other scope. */
+  private final Map<Scope, ComplexType> otherStatechartScopes = new HashMap<>();
+
+  /**
+   * The class of a named interface scope of a flow (created on first request), or null for any other
+   * scope.
+   */
   public ComplexType namedInterfaceClass(Scope scope) {
-    if (scope instanceof InterfaceScope iface && _sExecExtensions.isNamedScope(scope)) {
+    if (scope instanceof InterfaceScope iface && _sExecExtensions.isNamedScope(scope) && _sExecExtensions.flow(scope) != null) {
       return createNamedInterfaceClass(iface);
     }
     return null;
   }
 
+  /**
+   * The class receiving a scope's members: its named interface class, else the state machine class.
+   * A scope of a statechart generated in another run (e.g. a sub machine's out variables, whose
+   * changed events the parent refers to) gets a class of its own that no generated file contains.
+   */
   public ComplexType scopeClass(Scope scope) {
     ComplexType nic = namedInterfaceClass(scope);
-    return nic != null ? nic : _statemachineClass.stateMachineClass(scope);
+    ComplexType result = nic != null ? nic : _statemachineClass.stateMachineClass(scope);
+    if (result == null && scope != null) {
+      result = otherStatechartScopes.computeIfAbsent(scope, s -> _typeBuilder._complexType(
+          s instanceof InterfaceScope i && i.getName() != null ? i.getName() : s.eClass().getName()));
+    }
+    return result;
   }
 
   /**

@@ -13,6 +13,7 @@ import com.syvilia.sct.model.sgraph.Statechart;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.xbase.lib.StringExtensions;
 
 /** One state machine class per flow, created on first request and shared by every user. */
@@ -29,9 +30,12 @@ public class StatemachineClass {
 
   private final Map<ExecutionFlow, ComplexType> classes = new LinkedHashMap<>();
 
+  private final Map<Statechart, ComplexType> references = new LinkedHashMap<>();
+
   /**
    * The class of a flow; for an element of a flow or of a class tree the enclosing flow's class;
-   * for a statechart (or a type traced to one) the class of the flow generated from it; else null.
+   * for a statechart, an element of one (or a type traced to one) the class of the flow generated
+   * from it, or a reference to the class of a statechart generated in another run; else null.
    */
   public ComplexType stateMachineClass(EObject element) {
     for (EObject e = element; e != null; e = e.eContainer()) {
@@ -45,13 +49,24 @@ public class StatemachineClass {
     if (element == null) {
       return null;
     }
-    Object source = element instanceof Statechart ? element : originTracing.originSource(element);
+    Object source = EcoreUtil2.getContainerOfType(element, Statechart.class);
+    if (source == null) {
+      source = originTracing.originSource(element);
+    }
     if (source instanceof Statechart) {
       for (ExecutionFlow flow : classes.keySet()) {
         if (sexec.statechart(flow) == source) {
           return classes.get(flow);
         }
       }
+      // a statechart generated in another run (e.g. a child statechart's type description):
+      // a reference to its class, named as its flow's class would be
+      return references.computeIfAbsent((Statechart) source, sc -> {
+        ComplexType c = TypesFactory.eINSTANCE.createComplexType();
+        c.setName(StringExtensions.toFirstUpper(namingService.asIdentifier(sc.getName())));
+        originTracing.traceOrigin(c, sc);
+        return c;
+      });
     }
     return null;
   }

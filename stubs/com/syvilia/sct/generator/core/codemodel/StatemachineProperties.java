@@ -30,10 +30,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import org.eclipse.xtext.xbase.lib.Extension;
+import org.eclipse.xtext.xbase.lib.StringExtensions;
 
 /**
  * Maps the properties of a flow to members of its state machine class (through the overridable
- * definePropertie), and adds the time events member and the raiseTimeEvent operation of timed flows.
+ * definePropertie), and adds the time events member, the timer service member with its setter and the
+ * raiseTimeEvent operation of timed flows.
  */
 public class StatemachineProperties {
   private static final Set<String> VISIBILITIES = Set.of("public", "protected", "private", "internal");
@@ -69,8 +71,22 @@ public class StatemachineProperties {
     if (_sExecExtensions.isTimed(flow)) {
       addTimeEventsMember(flow, cls);
       declare((Property) cls.getFeatures().get(cls.getFeatures().size() - 1));
+      cls.getFeatures().add(_timerService.timerServiceVariable(flow));
+      cls.getFeatures().add(defineTimerServiceSetter(flow));
       cls.getFeatures().add(defineRaiseTimeEvent(flow));
     }
+  }
+
+  /** public void SetTimerService(ITimerService? value): sets the timer service member. */
+  public Operation defineTimerServiceSetter(ExecutionFlow flow) {
+    Property member = _timerService.timerServiceVariable(flow);
+    Operation op = _typeBuilder._op("Set" + StringExtensions.toFirstUpper(member.getName()), _typeBuilder._void());
+    Parameter param = _typeBuilder._parameter("value", member.getType());
+    op.getParameters().add(param);
+    _typeBuilder._public(op);
+    op.setImplementation(_expressionBuilder._block(_expressionBuilder._assign(_expressionBuilder._ref(member), _expressionBuilder._ref(param))));
+    _generatorAssignment.generateDefinitionWith(op, () -> _iMethodCode.methodDefinitionCode(op));
+    return op;
   }
 
   /** A plain member carrying the general properties of p, declared as a field. */

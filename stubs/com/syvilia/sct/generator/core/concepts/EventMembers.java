@@ -19,7 +19,9 @@ import java.util.Map;
 
 /**
  * The raised flag ("<name>Raised", bool) and value member ("<name>Value", the event's type) of an
- * event, created once per event, traced to it, and for events of a flow added to their scope class.
+ * event, created once per event, and for events of a flow added to their scope class. The flag is
+ * traced to the event (so references to the event are moved to it); the value member is not, so a
+ * reference to the value member stays one.
  */
 @Singleton
 public class EventMembers {
@@ -46,7 +48,9 @@ public class EventMembers {
 
   public Property defineEventRaisedFlag(TypedDeclaration e) {
     if (!flags.containsKey(e)) {
-      flags.put(e, member(e, "Raised", typeBuilder._boolean()));
+      Property flag = member(e, "Raised", typeBuilder._boolean());
+      originTracing.traceOrigin(flag, e);
+      flags.put(e, flag);
     }
     return flags.get(e);
   }
@@ -71,7 +75,6 @@ public class EventMembers {
   private Property member(TypedDeclaration e, String suffix, Type type) {
     Property p = typeBuilder._variable(namingService.asIdentifier(e.getName()) + suffix, type);
     typeBuilder._private(p);
-    originTracing.traceOrigin(p, e);
     if (sexec.flow(e) != null) {
       Scope scope = sexec.scope(e);
       ComplexType owner = scope != null ? namedInterfaceClasses.scopeClass(scope) : statemachineClass.stateMachineClass(e);

@@ -1,15 +1,22 @@
 // Stand-in for the statechart framework's class SexecGenerator (not the framework's code).
 package com.syvilia.sct.generator.core.templates;
 
+import com.google.common.collect.Iterables;
 import com.google.inject.Inject;
 import com.garvolio.create.base.generator.core.types.ICodegenTypeSystemAccess;
 import com.syvilia.base.base.NamedElement;
+import com.syvilia.base.expressions.ExpressionBuilder;
+import com.syvilia.base.expressions.expressions.ArgumentExpression;
 import com.syvilia.base.expressions.expressions.ElementReferenceExpression;
+import com.syvilia.base.expressions.expressions.FeatureCall;
 import com.syvilia.base.types.ComplexType;
 import com.syvilia.base.types.Event;
 import com.syvilia.base.types.Expression;
+import com.syvilia.base.types.Part;
 import com.syvilia.base.types.Property;
+import com.syvilia.base.types.adapter.OriginTracing;
 import com.syvilia.sct.generator.core.codemodel.StatemachineClass;
+import com.syvilia.sct.generator.core.concepts.EventMembers;
 import com.syvilia.sct.generator.core.extensions.EventQueueExtension;
 import com.syvilia.sct.generator.core.submodules.lifecycle.EventCode;
 import com.syvilia.sct.model.sexec.Execution;
@@ -23,6 +30,7 @@ import com.syvilia.sct.model.sexec.Step;
 import com.syvilia.sct.model.sexec.Trace;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.xtend2.lib.StringConcatenation;
 import org.eclipse.xtext.xbase.lib.Extension;
 
@@ -38,6 +46,9 @@ public class SexecGenerator {
   @Inject @Extension protected EventQueueExtension _eventQueueExtension;
   @Inject @Extension protected EventCode _eventCode;
   @Inject @Extension protected StatemachineClass _statemachineClass;
+  @Inject @Extension protected EventMembers _eventMembers;
+  @Inject @Extension protected ExpressionBuilder _expressionBuilder;
+  @Inject @Extension protected OriginTracing _originTracing;
 
   public CharSequence code(NamedElement it) {
     if (it instanceof Execution e) {
@@ -142,7 +153,9 @@ public class SexecGenerator {
 
   /**
    * An expression statement. A bare call of the machine's next-event method fetches the next event,
-   * and a bare event reference clears that event; both are left to the generator's EventCode.
+   * and a bare event reference (not marked as call; to the event or to a member traced to it)
+   * clears that event: the generator's EventCode resets the event's raised flag, given as a
+   * reference to the flag. An event without flag has nothing to clear.
    */
   protected CharSequence statement(Step step, Expression e) {
     if (e == null) {
@@ -153,8 +166,31 @@ public class SexecGenerator {
       if (ref.getReference() == _eventQueueExtension.nextEventMethod(flow)) {
         return _eventCode.eventNextCode(flow);
       }
-      if (ref.getReference() instanceof Event) {
-        return _eventCode.eventClearCode(flow, e);
+    }
+    if (flow != null && e instanceof ArgumentExpression arg && !arg.isOperationCall()) {
+      EObject target = arg instanceof FeatureCall call ? call.getFeature() : arg instanceof ElementReferenceExpression ref ? ref.getReference() : null;
+      Object origin = target == null ? null : _originTracing.origin(target);
+      Event event = target instanceof Event ev ? ev : origin instanceof Event ev ? ev : null;
+      if (event != null) {
+        Property flag = _eventMembers.eventRaisedFlagType(event);
+        if (flag == null) {
+          return "";
+        }
+        ArgumentExpression flagRef;
+        if (arg instanceof FeatureCall) {
+          FeatureCall call = EcoreUtil.copy((FeatureCall) arg);
+          call.setFeature(flag);
+          flagRef = call;
+        } else {
+          // a flag of a named interface class is reached through the machine's part of that class
+          // (typed by the class or by the interface it implements)
+          ComplexType cls = _statemachineClass.stateMachineClass(flow);
+          ComplexType owner = flag.eContainer() instanceof ComplexType c && c != cls ? c : null;
+          Part part = cls == null || owner == null ? null : Iterables.getFirst(Iterables.filter(Iterables.filter(cls.getFeatures(), Part.class),
+              p -> p.getType() == owner || owner.getSuperTypes().stream().anyMatch(st -> st.getType() == p.getType())), null);
+          flagRef = part == null ? _expressionBuilder._ref(flag) : _expressionBuilder._dot(_expressionBuilder._ref(part), flag);
+        }
+        return _eventCode.eventClearCode(flow, flagRef);
       }
     }
     return _typeSystemAccessExpressionCode.code(e) + ";\n";

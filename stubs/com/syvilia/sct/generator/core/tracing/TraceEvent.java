@@ -88,7 +88,7 @@ public class TraceEvent {
         for (Scope scope : flow.getScopes()) {
           for (Declaration d : scope.getDeclarations()) {
             if (d instanceof Property || d instanceof Event) {
-              featureEnumMemberName(d);
+              enumerator(e, featureEnumMemberName(d));
             }
           }
         }
@@ -98,8 +98,9 @@ public class TraceEvent {
   }
 
   /**
-   * The enumerator name of a property or event in its machine's feature enum (added when missing):
-   * the model element it comes from, prefixed by its named interface, e.g. User_Speed.
+   * The enumerator name of a property or event in its machine's feature enum: the model element it
+   * comes from, prefixed by its named interface, e.g. User_Speed. The enum holds the declarations of
+   * the flow's scopes only; members the generator adds (e.g. raised flags) are no features.
    */
   public String featureEnumMemberName(Declaration it) {
     Object source = _originTracing.originSource(it);
@@ -107,16 +108,7 @@ public class TraceEvent {
     Scope scope = _sExecExtensions.scope(d);
     String prefix = scope instanceof InterfaceScope i && i.getName() != null && !i.getName().isEmpty()
         ? StringExtensions.toFirstUpper(_iNamingService.asIdentifier(i.getName())) + "_" : "";
-    String name = prefix + StringExtensions.toFirstUpper(_iNamingService.asIdentifier(d.getName()));
-    ComplexType cls = _statemachineClass.stateMachineClass(d);
-    if (cls == null) {
-      cls = _statemachineClass.stateMachineClass(it);
-    }
-    EnumerationType e = cls == null ? null : traceEventFeature(cls);
-    if (e != null && e.getEnumerator().stream().noneMatch(en -> name.equals(en.getName()))) {
-      enumerator(e, name);
-    }
-    return name;
+    return prefix + StringExtensions.toFirstUpper(_iNamingService.asIdentifier(d.getName()));
   }
 
   private EnumerationType enumeration(String name) {

@@ -30,6 +30,9 @@ package com.syvilia.sct.model.sexec.extensions;
  *   A shadow event is a local EventDefinition of an InternalScope traced (OriginTracing) to the
  *   child-statechart VariableDefinition and to the child's out EventDefinition; originEvent is the
  *   traced EventDefinition.
+ * - Trace steps are added only with tracing on: TraceStateEntered in a state's enter sequences (after
+ *   its entry action), TraceStateExited at the end of its exit sequence, TraceReactionWillFire first
+ *   in a reaction's effect, TraceBeginRunCycle/TraceEndRunCycle first and last in "runCycle".
  * - The flow's sourceElement is its Statechart. Event-driven or cycle-based comes from IFlowConfiguration.
  */
 
@@ -134,8 +137,9 @@ public class SExecExtensions {
     return null;
   }
 
+  /** An event carrying a value (a non-void type); other declarations, e.g. the trace event member, have none. */
   public boolean hasValue(EObject it) {
-    if (!(it instanceof TypedDeclaration)) {
+    if (!(it instanceof Event)) {
       return false;
     }
     Type type = ((TypedDeclaration) it).getType();

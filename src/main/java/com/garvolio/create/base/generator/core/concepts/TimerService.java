@@ -5,7 +5,9 @@ import com.garvolio.create.base.generator.core.codepattern.IVariableCode;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.syvilia.base.expressions.ExpressionBuilder;
+import com.garvolio.create.base.generator.csharp.codemodel.CsharpTypeBuilder;
 import com.syvilia.base.types.ArrayTypeSpecifier;
+import com.syvilia.base.types.ComplexType;
 import com.syvilia.base.types.Property;
 import com.syvilia.base.types.TypeBuilder;
 import com.syvilia.base.types.TypesFactory;
@@ -29,6 +31,8 @@ public class TimerService {
 
   public static final String TIME_EVENTS = "timeEvents";
 
+  public static final String TIMER_SERVICE_INTERFACE = "ITimerService";
+
   @Inject
   @Extension
   protected TypeBuilder _typeBuilder;
@@ -50,6 +54,10 @@ public class TimerService {
 
   private final Map<ExecutionFlow, Property> timeEventsVariables = new HashMap<ExecutionFlow, Property>();
 
+  private final Map<ExecutionFlow, Property> timerServiceVariables = new HashMap<ExecutionFlow, Property>();
+
+  private ComplexType timerServiceType;
+
   /**
    * The name of the state machine's timer service member.
    */
@@ -67,7 +75,7 @@ public class TimerService {
 
   /**
    * The private boolean array of the flow's time event flags, sized by count, e.g.
-   * "bool[] timeEvents = new bool[3]". Each flow has one instance, created on the first call; its
+   * "bool[] timeEvents = new bool[3L]". Each flow has one instance, created on the first call; its
    * declaration is rendered by the variable code pattern.
    */
   public Property timeEventsVariable(final ExecutionFlow flow, final int count) {
@@ -87,6 +95,33 @@ public class TimerService {
         variable = v;
       }
       return variable;
+    }
+  }
+
+  /**
+   * The timer service interface (ITimerService.cs), nullable: a state machine has none until one
+   * is set.
+   */
+  public synchronized ComplexType timerServiceType() {
+    if (this.timerServiceType == null) {
+      this.timerServiceType = this._typeBuilder._complexType(TIMER_SERVICE_INTERFACE);
+      this._typeBuilder._annotate(this.timerServiceType, CsharpTypeBuilder.NULLABLE);
+    }
+    return this.timerServiceType;
+  }
+
+  /**
+   * The private timer service member of the flow's state machine, "ITimerService? timerService",
+   * one per flow; its declaration is rendered by the variable code pattern.
+   */
+  public Property timerServiceVariable(final ExecutionFlow flow) {
+    synchronized (this.timerServiceVariables) {
+      return this.timerServiceVariables.computeIfAbsent(flow, f -> {
+        final Property v = this._typeBuilder._variable(this.timerService(), this.timerServiceType());
+        this._typeBuilder._private(v);
+        this._generatorAssignment.generateDeclarationWith(v, () -> this._iVariableCode.variableDeclarationCode(v));
+        return v;
+      });
     }
   }
 }

@@ -36,7 +36,7 @@ public class Literals {
    */
   public String asLiteral(final TypeSpecifier ts) {
     if (ts == null || ts.getTypeArguments().isEmpty()) {
-      return this._iCodegenTypeSystemAccess.getTargetLanguageName(ts);
+      return this.literal(this._iCodegenTypeSystemAccess.getTargetLanguageName(ts), ts == null ? null : ts.getType());
     }
     final String arguments = IterableExtensions.join(ListExtensions.<TypeSpecifier, String>map(ts.getTypeArguments(), (TypeSpecifier it) -> this.asLiteral(it)), ", ");
     return this.asLiteral(ts.getType()) + "<" + arguments + ">";
@@ -46,7 +46,15 @@ public class Literals {
     if (type instanceof Enumerator) {
       return this.asLiteral(((Enumerator) type));
     }
-    return this._iCodegenTypeSystemAccess.getTargetLanguageName(type);
+    return this.literal(this._iCodegenTypeSystemAccess.getTargetLanguageName(type), type);
+  }
+
+  /**
+   * A type the type system cannot map (it answers with a line comment, e.g. the C# "object") is
+   * written by its name.
+   */
+  protected String literal(final String name, final Type type) {
+    return name != null && name.startsWith("//") && type != null && type.getName() != null ? type.getName() : name;
   }
 
   /**

@@ -43,8 +43,11 @@ public class CsharpClass {
     return this.withClassTemplate(it);
   }
 
+  /**
+   * A new public class; users that nest a class for the generated code only mark it private.
+   */
   public ComplexType _csharpClass(final String name) {
-    return this._csharpClass(this._typeBuilder._complexType(name));
+    return this._csharpClass(this._typeBuilder._public(this._typeBuilder._complexType(name)));
   }
 
   public ComplexType _csharpInterface(final ComplexType it) {
@@ -52,8 +55,11 @@ public class CsharpClass {
     return this.withClassTemplate(it);
   }
 
+  /**
+   * A new public interface (an interface is the contract code outside the class implements).
+   */
   public ComplexType _csharpInterface(final String name) {
-    return this._csharpInterface(this._typeBuilder._complexType(name));
+    return this._csharpInterface(this._typeBuilder._public(this._typeBuilder._complexType(name)));
   }
 
   public boolean isCsharpClass(final EObject it) {

@@ -143,7 +143,8 @@ public class CsharpTypeBuilder {
   }
 
   /**
-   * A member declared by the user in the statechart; its C# type is nullable.
+   * A member declared by the user in the statechart; its C# type is nullable unless it holds a
+   * plain value (see CsharpVariableCode).
    */
   public <T extends Property> T _user_declared(final T it) {
     return this.mark(it, USER_DECLARED);

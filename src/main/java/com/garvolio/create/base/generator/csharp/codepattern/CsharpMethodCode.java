@@ -132,6 +132,6 @@ public class CsharpMethodCode implements IMethodCode {
   }
 
   protected boolean isAsync(final Operation it) {
-    return it.getTypeSpecifier() != null && it.getTypeSpecifier().getType() == this._asyncAwait.asyncTaskType();
+    return this._asyncAwait.isAsync(it);
   }
 }

@@ -6,7 +6,10 @@ import com.garvolio.create.base.generator.csharp.codemodel.CsharpTypeBuilder;
 import com.garvolio.create.base.generator.csharp.codemodel.CsharpVisibility;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.syvilia.base.types.BuiltInTypes;
+import com.syvilia.base.types.EnumerationType;
 import com.syvilia.base.types.Property;
+import com.syvilia.base.types.Type;
 import org.eclipse.xtend2.lib.StringConcatenation;
 import org.eclipse.xtext.xbase.lib.Extension;
 
@@ -77,11 +80,16 @@ public class CsharpVariableCode implements IVariableCode {
   }
 
   /**
-   * The declared type; members declared by the user are nullable unless they are constant.
+   * The declared type; members declared by the user are nullable unless they are constant or hold
+   * a plain value (a built-in type or an enumeration), whose properties read and write the value
+   * type itself.
    */
   protected String typeName(final Property it) {
     String type = this._classCode.typeName(it.getTypeSpecifier());
-    if (!it.isConst() && this._csharpTypeBuilder.isUserDeclared(it) && !type.endsWith("?")) {
+    Type t = it.getType();
+    boolean plainValue = t instanceof EnumerationType || t == BuiltInTypes.INTEGER || t == BuiltInTypes.REAL
+        || t == BuiltInTypes.BOOLEAN || t == BuiltInTypes.STRING;
+    if (!it.isConst() && !plainValue && this._csharpTypeBuilder.isUserDeclared(it) && !type.endsWith("?")) {
       return type + "?";
     }
     return type;

@@ -12,6 +12,7 @@ import com.syvilia.base.expressions.expressions.MetaCall;
 import com.syvilia.base.expressions.expressions.TryExpression;
 import com.syvilia.base.expressions.expressions.VerbatimExpression;
 import com.syvilia.base.types.ComplexType;
+import com.syvilia.base.types.Event;
 import com.syvilia.base.types.Expression;
 import com.syvilia.base.types.Operation;
 import com.syvilia.base.types.Property;
@@ -19,8 +20,11 @@ import com.syvilia.base.types.Type;
 import com.syvilia.base.types.TypeBuilder;
 import com.syvilia.base.types.TypeSpecifier;
 import com.syvilia.base.types.TypedDeclaration;
+import com.syvilia.sct.generator.core.codemodel.InterfaceContext;
+import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.xbase.lib.Extension;
 
@@ -53,6 +57,14 @@ public class AsyncAwait {
   @Extension
   protected IVariableCode _iVariableCode;
 
+  @Inject
+  @Extension
+  protected InterfaceContext _interfaceContext;
+
+  @Inject
+  @Extension
+  protected SExecExtensions _sExecExtensions;
+
   private ComplexType taskType;
 
   private ComplexType semaphoreType;
@@ -81,24 +93,33 @@ public class AsyncAwait {
   /**
    * The body wrapped in "semaphore acquire; try { body } finally { semaphore.Release(); }". The
    * semaphore is awaited, unless the guarded member must wait synchronously (it cannot return a
-   * task, like the time event callback of the timer service).
+   * task, like the time event callback of the timer service). A raiser of a named interface class
+   * reaches the semaphore of the state machine through its parent reference. A local event is
+   * raised from inside the run cycle, which may already hold the (not reentrant) semaphore: its
+   * raiser stays unguarded.
    */
   public synchronized Expression guardWithSemaphore(final TypedDeclaration context, final Expression body, final boolean synchronous) {
+    if (context instanceof Event && this._sExecExtensions.isLocalEvent((Event) context)) {
+      return body;
+    }
     ComplexType owner = EcoreUtil2.getContainerOfType(context.eContainer(), ComplexType.class);
     Property semaphore = this.semaphore(owner != null && this.semaphores.containsKey(owner) ? owner : this.current);
+    Property parent = context instanceof Event ? this._interfaceContext.parentFor((Event) context) : null;
+    Supplier<Expression> access = () -> parent == null ? this._expressionBuilder._ref(semaphore)
+        : this._expressionBuilder._dot(this._expressionBuilder._ref(parent), semaphore);
     Expression acquire;
     if (synchronous) {
-      acquire = this._expressionBuilder._call(this._expressionBuilder._ref(semaphore), this.operation("Wait"));
+      acquire = this._expressionBuilder._call(access.get(), this.operation("Wait"));
     } else {
       MetaCall awaited = ExpressionsFactory.eINSTANCE.createMetaCall();
-      awaited.setOwner(this._expressionBuilder._call(this._expressionBuilder._ref(semaphore), this.operation("WaitAsync")));
+      awaited.setOwner(this._expressionBuilder._call(access.get(), this.operation("WaitAsync")));
       awaited.setFeature(this.await());
       acquire = awaited;
     }
     TryExpression guarded = ExpressionsFactory.eINSTANCE.createTryExpression();
     guarded.setTryExpression(body instanceof BlockExpression ? body : this._expressionBuilder._block(body));
     guarded.setFinallyExpression(this._expressionBuilder._block(
-        this._expressionBuilder._call(this._expressionBuilder._ref(semaphore), this.operation("Release"))));
+        this._expressionBuilder._call(access.get(), this.operation("Release"))));
     return this._expressionBuilder._block(acquire, guarded);
   }
 
@@ -112,6 +133,13 @@ public class AsyncAwait {
       task.getTypeArguments().add(old);
     }
     op.setTypeSpecifier(task);
+  }
+
+  /**
+   * An operation returning Task or Task&lt;T&gt; is declared async (its guard awaits the semaphore).
+   */
+  public boolean isAsync(final Operation op) {
+    return op.getTypeSpecifier() != null && op.getTypeSpecifier().getType() == this.asyncTaskType();
   }
 
   public synchronized Type asyncTaskType() {

@@ -14,15 +14,20 @@ import com.syvilia.base.types.Expression;
 import com.syvilia.base.types.Operation;
 import com.syvilia.base.types.TypeBuilder;
 import com.syvilia.base.types.adapter.OriginTracing;
+import com.syvilia.sct.generator.core.codemodel.StatemachineClass;
+import com.syvilia.sct.model.sexec.concepts.EventBuffer;
+import com.syvilia.sct.model.sgraph.Statechart;
 import com.syvilia.sct.model.stext.stext.EventDefinition;
+import com.syvilia.sct.model.stext.stext.InterfaceScope;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.xbase.lib.Extension;
 import org.eclipse.xtext.xbase.lib.StringExtensions;
 
 /**
  * Handler methods subscribed to the out events of sub machines: void Handle&lt;Event&gt;(object
- * sender[, EventArgs e]) raising the local event that mirrors the out event, with the payload of
+ * sender, EventArgs e) raising the local event that mirrors the out event, with the payload of
  * the event args for valued events.
  */
 @Singleton
@@ -55,6 +60,14 @@ public class OutEventHandler {
   @Extension
   protected IMethodCode _iMethodCode;
 
+  @Inject
+  @Extension
+  protected EventBuffer _eventBuffer;
+
+  @Inject
+  @Extension
+  protected StatemachineClass _statemachineClass;
+
   private final Map<Event, Operation> handlers = new IdentityHashMap<>();
 
   private ComplexType eventArgs;
@@ -72,16 +85,15 @@ public class OutEventHandler {
     if (it == null) {
       String name = StringExtensions.toFirstUpper(EventRaiser.identifier(event.getName()));
       Operation op = this._typeBuilder._op("Handle" + name, this._typeBuilder._void());
+      // the sub machine's event delegates all pass (sender, e)
       this._typeBuilder._param(op, "sender", this._typeBuilder._typeSpecifier(this._csharpTypeBuilder._object()));
+      this._typeBuilder._param(op, "e", this._typeBuilder._typeSpecifier(this.eventArgsType()));
       boolean valued = EventRaiser.hasValue(event, this._typeBuilder);
-      if (valued) {
-        this._typeBuilder._param(op, "e", this._typeBuilder._typeSpecifier(this.eventArgsType()));
-      }
       Operation raiser = this._eventRaiser.eventRaiser(event);
       Expression call;
       if (valued) {
         VerbatimExpression payload = ExpressionsFactory.eINSTANCE.createVerbatimExpression();
-        payload.setCode("((" + name + CsharpTypeBuilder.CSHARP_EVENT_ARGS + ") e).Payload");
+        payload.setCode("((" + this.eventArgsClass(event, name) + ") e).Payload");
         call = this._expressionBuilder._ref(raiser, payload);
       } else {
         call = this._expressionBuilder._ref(raiser);
@@ -95,6 +107,24 @@ public class OutEventHandler {
       it = op;
     }
     return it;
+  }
+
+  /**
+   * The args class of the sub machine's out event the local event mirrors: nested in the sub
+   * machine's class (in the interface of a named scope), e.g. "Sample.DoneEventArgs".
+   */
+  protected String eventArgsClass(final Event event, final String name) {
+    Event origin = event instanceof EventDefinition ? this._eventBuffer.originEvent((EventDefinition) event) : null;
+    Statechart child = origin == null ? null : EcoreUtil2.getContainerOfType(origin, Statechart.class);
+    if (child == null) {
+      return name + CsharpTypeBuilder.CSHARP_EVENT_ARGS;
+    }
+    String owner = this._statemachineClass.stateMachineClass(child).getName() + ".";
+    InterfaceScope scope = EcoreUtil2.getContainerOfType(origin, InterfaceScope.class);
+    if (scope != null && scope.getName() != null && !scope.getName().isEmpty()) {
+      owner += "I" + StringExtensions.toFirstUpper(scope.getName()) + ".";
+    }
+    return owner + StringExtensions.toFirstUpper(origin.getName()) + CsharpTypeBuilder.CSHARP_EVENT_ARGS;
   }
 
   protected ComplexType eventArgsType() {

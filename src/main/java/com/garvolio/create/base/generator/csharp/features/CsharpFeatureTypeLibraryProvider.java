@@ -56,7 +56,7 @@ public class CsharpFeatureTypeLibraryProvider {
   private FeatureTypeLibrary library;
 
   /**
-   * The feature type library with all features and parameters above.
+   * The feature type library with all features and parameters above, each with its default.
    */
   public synchronized FeatureTypeLibrary getLibrary() {
     if (this.library == null) {
@@ -65,9 +65,10 @@ public class CsharpFeatureTypeLibraryProvider {
       DEFAULTS.forEach((feature, parameters) -> {
         FeatureType type = SGenFactory.eINSTANCE.createFeatureType();
         type.setName(feature);
-        parameters.keySet().forEach(name -> {
+        parameters.forEach((name, defaultValue) -> {
           FeatureParameter p = SGenFactory.eINSTANCE.createFeatureParameter();
           p.setName(name);
+          p.setDefaultValue(defaultValue);
           type.getParameters().add(p);
         });
         this.library.getTypes().add(type);

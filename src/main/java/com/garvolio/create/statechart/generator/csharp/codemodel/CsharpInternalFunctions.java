@@ -5,6 +5,7 @@ import com.google.inject.Inject;
 import com.garvolio.create.base.generator.core.concepts.Documentation;
 import com.garvolio.create.base.generator.core.types.ICodegenTypeSystemAccess;
 import com.garvolio.create.base.generator.core.types.Literals;
+import com.garvolio.create.base.generator.csharp.concepts.AsyncAwait;
 import com.garvolio.create.base.generator.csharp.codemodel.CsharpVisibility;
 import com.garvolio.create.statechart.generator.csharp.codepattern.CsharpStatemachineExpressionCode;
 import com.syvilia.base.types.Operation;
@@ -82,6 +83,10 @@ public class CsharpInternalFunctions {
   @Inject
   @Extension
   protected Literals _literals;
+
+  @Inject
+  @Extension
+  protected AsyncAwait _asyncAwait;
   
   /**
    * The output order is fixed: checks, effects, entry actions, exit actions, enter sequences, exit
@@ -244,7 +249,8 @@ public class CsharpInternalFunctions {
     _builder.newLineIfNotEmpty();
     CharSequence _methodModifier = this.methodModifier(operation);
     _builder.append(_methodModifier);
-    _builder.append(" ");
+    // A Task returning operation (thread-safe triggerWithoutEvent) awaits its semaphore guard.
+    _builder.append(this._asyncAwait.isAsync(operation) ? " async " : " ");
     String _targetLanguageName = this._iCodegenTypeSystemAccess.getTargetLanguageName(operation.getTypeSpecifier());
     _builder.append(_targetLanguageName);
     _builder.append(" ");

@@ -672,21 +672,24 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
         // With thread-safe access, the block is wrapped in a semaphore guard and the raiser
         // returns an async task type.
         op.setImplementation(this._asyncAwait.guardWithSemaphore(e, eventHandlingBlock, false));
-        TypeSpecifier _typeSpecifier = this._typeBuilder._typeSpecifier(this._asyncAwait.asyncTaskType());
-        final Procedure1<TypeSpecifier> _function_1 = (TypeSpecifier ts) -> {
-          // A void raiser returns a plain task. Any other return type becomes the task's type
-          // argument; for example, a raiser returning bool becomes task<bool>.
-          boolean _notEquals = (op.getTypeSpecifier().getType() != this._typeBuilder._void());
-          if (_notEquals) {
-            EList<TypeSpecifier> _typeArguments = ts.getTypeArguments();
-            TypeSpecifier _typeSpecifier_1 = op.getTypeSpecifier();
-            // The original specifier is moved into the task's type arguments before the
-            // operation's specifier is replaced with the task.
-            _typeArguments.add(_typeSpecifier_1);
-          }
-        };
-        final TypeSpecifier asyncTask = ObjectExtensions.<TypeSpecifier>operator_doubleArrow(_typeSpecifier, _function_1);
-        op.setTypeSpecifier(asyncTask);
+        // A shadow event's raiser comes here twice (it is a local event too): its type is wrapped once.
+        if (!this._asyncAwait.isAsync(op)) {
+          TypeSpecifier _typeSpecifier = this._typeBuilder._typeSpecifier(this._asyncAwait.asyncTaskType());
+          final Procedure1<TypeSpecifier> _function_1 = (TypeSpecifier ts) -> {
+            // A void raiser returns a plain task. Any other return type becomes the task's type
+            // argument; for example, a raiser returning bool becomes task<bool>.
+            boolean _notEquals = (op.getTypeSpecifier().getType() != this._typeBuilder._void());
+            if (_notEquals) {
+              EList<TypeSpecifier> _typeArguments = ts.getTypeArguments();
+              TypeSpecifier _typeSpecifier_1 = op.getTypeSpecifier();
+              // The original specifier is moved into the task's type arguments before the
+              // operation's specifier is replaced with the task.
+              _typeArguments.add(_typeSpecifier_1);
+            }
+          };
+          final TypeSpecifier asyncTask = ObjectExtensions.<TypeSpecifier>operator_doubleArrow(_typeSpecifier, _function_1);
+          op.setTypeSpecifier(asyncTask);
+        }
       } else {
         op.setImplementation(eventHandlingBlock);
       }
@@ -780,17 +783,17 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
           _builder.append("value");
         } else {
           _builder.append("new ");
-          boolean _hasMetaValue = this._sExecExtensions.hasMetaValue(e);
+          boolean _hasMetaValue = this._sExecExtensions.hasValue(e) || this._sExecExtensions.hasMetaValue(e);
           if (_hasMetaValue) {
-            // With a meta value, the args class from createEventArg is used. It is null unless
-            // createEventArg ran for the same payload type and event.
-            Operation _eventArg = this.eventArg(IterableExtensions.<Property>head(Iterables.<Property>filter(e.getMetaFeatures(), Property.class)).getTypeSpecifier(), e);
+            // With a value or a meta value, the args class from createEventArg is used, looked up
+            // by the payload type defineOutEventAccessors created it for.
+            Operation _eventArg = this.eventArg(this._sExecExtensions.hasValue(e) ? e.getTypeSpecifier() : IterableExtensions.<Property>head(Iterables.<Property>filter(e.getMetaFeatures(), Property.class)).getTypeSpecifier(), e);
             _builder.append(_eventArg, "\t");
           } else {
             _builder.append(CsharpTypeBuilder.CSHARP_EVENT_ARGS, "\t");
           }
           _builder.append("()");
-          boolean _hasMetaValue_1 = this._sExecExtensions.hasMetaValue(e);
+          boolean _hasMetaValue_1 = this._sExecExtensions.hasValue(e) || this._sExecExtensions.hasMetaValue(e);
           if (_hasMetaValue_1) {
             // The payload is set with an object initializer holding the parameter name "value".
             _builder.append("{");

@@ -4,10 +4,14 @@ import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.garvolio.create.base.generator.csharp.features.CsharpFeatureTypeLibraryProvider;
 import com.garvolio.create.statechart.generator.csharp.CsharpGeneratorModule;
+import com.garvolio.create.statechart.generator.csharp.features.CsharpFeatureTypeLibraryExecutableExtensionFactory;
+import com.garvolio.create.statechart.generator.csharp.features.CsharpFeatureValueProvider;
+import com.garvolio.create.statechart.generator.csharp.features.CsharpStatechartFeatureTypeLibraryProvider;
 import com.syvilia.sct.generator.core.GeneratorHostModule;
 import com.syvilia.sct.generator.core.IExecutionFlowGenerator;
 import com.syvilia.sct.generator.core.filesystem.ISCTFileSystemAccess;
 import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
+import com.syvilia.sct.generator.core.library.impl.CoreFeatureTypeLibraryExecutableExtensionFactory;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sgen.FeatureParameterValue;
 import com.syvilia.sct.model.sgen.FeatureTypeLibrary;
@@ -19,7 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 
 /**
  * Does the host's part of a generator run: builds the flow of a sample statechart and a generator
@@ -28,7 +34,7 @@ import java.util.Map;
  *
  * <pre>
  * Example [--out DIR] [--event-driven] [--debug] [--tracing] [--thread-safe] [--generated-extension]
- *         [--timer-service] [--base-namespace NS] [--library-folder DIR] [--submachine]
+ *         [--timer-service] [--base-namespace NS] [--library-folder DIR] [--submachine] [--no-time-events]
  * </pre>
  */
 public class Example {
@@ -49,22 +55,33 @@ public class Example {
 
   /**
    * Builds the sample's flow and a generator entry from the command line options and runs the
-   * generator on them; returns the files it wrote (see {@link #generate}).
+   * generator on them; returns the files it wrote (see {@link #generate}), for several flows all
+   * of them (a file written again keeps its first place).
    */
   public static Map<String, String> run(final String... args) {
     boolean eventDriven = false;
     boolean debug = false;
     boolean submachine = false;
-    FeatureTypeLibrary library = new CsharpFeatureTypeLibraryProvider().getLibrary();
+    boolean timed = true;
+    boolean tracing = false;
+    // the generator's feature library classes, made by its extension factory; a new entry gets the defaults
+    CoreFeatureTypeLibraryExecutableExtensionFactory features = new CsharpFeatureTypeLibraryExecutableExtensionFactory();
+    features.setGeneratorModule(new CsharpGeneratorModule());
+    FeatureTypeLibrary library = features.create(CsharpStatechartFeatureTypeLibraryProvider.class).getLibrary();
     GeneratorEntry entry = SGenFactory.eINSTANCE.createGeneratorEntry();
+    features.create(CsharpFeatureValueProvider.class).setDefaultValues(entry, library);
     for (int i = 0; i < args.length; i++) {
       switch (args[i]) {
         case "--out" -> value(args, ++i);
         case "--event-driven" -> eventDriven = true;
         case "--debug" -> debug = true;
         case "--submachine" -> submachine = true;
-        case "--tracing" -> entry.setFeatureParameterValue(library, CsharpFeatureTypeLibraryProvider.FEATURE_TRACING,
-            CsharpFeatureTypeLibraryProvider.PARAMETER_TRACING_GENERIC, "true");
+        case "--no-time-events" -> timed = false;
+        case "--tracing" -> {
+          tracing = true;
+          entry.setFeatureParameterValue(library, CsharpFeatureTypeLibraryProvider.FEATURE_TRACING,
+              CsharpFeatureTypeLibraryProvider.PARAMETER_TRACING_GENERIC, "true");
+        }
         case "--thread-safe" -> entry.setFeatureParameterValue(library, CsharpFeatureTypeLibraryProvider.FEATURE_GENERAL_FEATURES,
             CsharpFeatureTypeLibraryProvider.PARAMETER_THREAD_SAFE_ACCESS, "true");
         case "--generated-extension" -> entry.setFeatureParameterValue(library,
@@ -74,19 +91,30 @@ public class Example {
             CsharpFeatureTypeLibraryProvider.PARAMETER_TIMER_SERVICE, "true");
         case "--base-namespace" -> entry.setFeatureParameterValue(library, CsharpFeatureTypeLibraryProvider.FEATURE_NAMING,
             CsharpFeatureTypeLibraryProvider.PARAMETER_BASE_PACKAGE, value(args, ++i));
-        case "--library-folder" -> entry.setFeatureParameterValue(null, ICoreLibraryHelper.OUTLET_FEATURE,
+        case "--library-folder" -> entry.setFeatureParameterValue(features.create(ICoreLibraryHelper.class).getCoreLibrary(),
+            ICoreLibraryHelper.OUTLET_FEATURE,
             ICoreLibraryHelper.LIBRARY_TARGET_FOLDER, value(args, ++i));
         default -> throw new IllegalArgumentException("unknown option " + args[i]);
       }
     }
-    ExecutionFlow flow = submachine ? SampleStatecharts.parentWithSubmachine(eventDriven) : SampleStatecharts.sample(eventDriven);
-    if (debug) {
-      SampleStatecharts.withDebugLogger(flow);
-    }
-    entry.setElementRef(flow.getSourceElement());
+    // with --submachine the model has two entries, Sample (run as sub machine) and Parent
+    List<ExecutionFlow> flows = submachine ? SampleStatecharts.submachineFlows(eventDriven)
+        : List.of(SampleStatecharts.sample(eventDriven, timed));
     GeneratorModel model = SGenFactory.eINSTANCE.createGeneratorModel();
-    model.getEntries().add(entry);
-    return generate(flow, entry, eventDriven);
+    Map<String, String> files = new LinkedHashMap<>();
+    for (ExecutionFlow flow : flows) {
+      if (debug) {
+        SampleStatecharts.withDebugLogger(flow);
+      }
+      if (tracing) {
+        SampleStatecharts.withTraceSteps(flow);
+      }
+      GeneratorEntry flowEntry = model.getEntries().isEmpty() ? entry : EcoreUtil.copy(entry);
+      flowEntry.setElementRef(flow.getSourceElement());
+      model.getEntries().add(flowEntry);
+      files.putAll(generate(flow, flowEntry, eventDriven));
+    }
+    return files;
   }
 
   /**

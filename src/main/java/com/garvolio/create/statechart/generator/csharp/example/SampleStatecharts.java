@@ -1,5 +1,6 @@
 package com.garvolio.create.statechart.generator.csharp.example;
 
+import com.garvolio.create.base.model.bindings.OutProperty;
 import com.google.inject.Guice;
 import com.syvilia.base.base.NamedElement;
 import com.syvilia.base.expressions.ExpressionBuilder;
@@ -47,6 +48,9 @@ import com.syvilia.sct.model.sexec.StateSwitch;
 import com.syvilia.sct.model.sexec.StateVector;
 import com.syvilia.sct.model.sexec.Step;
 import com.syvilia.sct.model.sexec.TimeEvent;
+import com.syvilia.sct.model.sexec.TraceReactionWillFire;
+import com.syvilia.sct.model.sexec.TraceStateEntered;
+import com.syvilia.sct.model.sexec.TraceStateExited;
 import com.syvilia.sct.model.sexec.UnscheduleTimeEvent;
 import com.syvilia.sct.model.sexec.concepts.SubMachine;
 import com.syvilia.sct.model.sgraph.Region;
@@ -90,6 +94,9 @@ public class SampleStatecharts {
 
   protected final boolean eventDriven;
 
+  /** Whether "Sample" has its time event "after 2 s" on A. */
+  protected boolean timed = true;
+
   protected ExecutionFlow flow;
 
   /** Statechart (source) declarations to the flow's copies of them. */
@@ -108,13 +115,56 @@ public class SampleStatecharts {
     return new SampleStatecharts(eventDriven).buildSample();
   }
 
+  /** The flow of "Sample", without its time event (and the transition on it) unless timed. */
+  public static ExecutionFlow sample(final boolean eventDriven, final boolean timed) {
+    SampleStatecharts builder = new SampleStatecharts(eventDriven);
+    builder.timed = timed;
+    return builder.buildSample();
+  }
+
   public static ExecutionFlow parentWithSubmachine() {
     return parentWithSubmachine(false);
   }
 
   /** The flow of "Parent", whose variable "sub" holds a "Sample" state machine run as sub machine. */
   public static ExecutionFlow parentWithSubmachine(final boolean eventDriven) {
-    return new SampleStatecharts(eventDriven).buildParent();
+    return submachineFlows(eventDriven).get(1);
+  }
+
+  /** The flows of "Sample" run as sub machine and of "Parent" holding it, as the host generates both. */
+  public static List<ExecutionFlow> submachineFlows(final boolean eventDriven) {
+    ExecutionFlow child = new SampleStatecharts(eventDriven).buildSubmachine();
+    return List.of(child, new SampleStatecharts(eventDriven).buildParent((Statechart) child.getSourceElement()));
+  }
+
+  /**
+   * Tracing: the sequencer adds the trace steps. A state's enter sequences trace it entered after its
+   * entry action, its exit sequence traces it exited at the end, a reaction's effect starts with the
+   * reaction firing, and the run cycle is traced at its begin and end.
+   */
+  public static ExecutionFlow withTraceSteps(final ExecutionFlow flow) {
+    SexecFactory sexec = SexecFactory.eINSTANCE;
+    for (ExecutionState s : flow.getStates()) {
+      for (Sequence enter : s.getEnterSequences()) {
+        TraceStateEntered entered = sexec.createTraceStateEntered();
+        entered.setState(s);
+        boolean entryAction = !enter.getSteps().isEmpty() && enter.getSteps().get(0) instanceof Call c
+            && c.getStep() == s.getEntryAction();
+        enter.getSteps().add(entryAction ? 1 : 0, entered);
+      }
+      TraceStateExited exited = sexec.createTraceStateExited();
+      exited.setState(s);
+      s.getExitSequence().getSteps().add(exited);
+      for (Reaction r : s.getReactions()) {
+        TraceReactionWillFire fired = sexec.createTraceReactionWillFire();
+        fired.setReaction(r);
+        ((Sequence) r.getEffect()).getSteps().add(0, fired);
+      }
+    }
+    Method runCycle = (Method) flow.getFeatures().stream().filter(d -> "runCycle".equals(d.getName())).findFirst().get();
+    ((Sequence) runCycle.getBody()).getSteps().add(0, sexec.createTraceBeginRunCycle());
+    ((Sequence) runCycle.getBody()).getSteps().add(sexec.createTraceEndRunCycle());
+    return flow;
   }
 
   /** Debug execution: the flow gets a property of the logger library type. */
@@ -143,6 +193,7 @@ public class SampleStatecharts {
     EventDefinition go = event(user, "go", Direction.IN, null);
     EventDefinition ready = event(user, "ready", Direction.OUT, null);
     VariableDefinition count = variable(user, "count", _typeBuilder._integer(), _expressionBuilder._integer(0));
+    observable(variable(user, "level", _typeBuilder._integer(), _expressionBuilder._integer(0)));
     OperationDefinition next = operation(user, "next", _typeBuilder._integer());
     InternalScope internal = stext.createInternalScope();
     EventDefinition tick = event(internal, "tick", Direction.LOCAL, null);
@@ -174,7 +225,9 @@ public class SampleStatecharts {
     flow.setHistoryVector(vector(0, 1));
     TimeEvent after2s = sexec.createTimeEvent();
     after2s.setName("main_A_time_event_0");
-    flow.getTimeEvents().add(after2s);
+    if (timed) {
+      flow.getTimeEvents().add(after2s);
+    }
 
     // entry and exit actions: A schedules its time event ("after 2 s" in ms) and unschedules it
     ScheduleTimeEvent schedule = sexec.createScheduleTimeEvent();
@@ -234,19 +287,26 @@ public class SampleStatecharts {
 
     // react: switch over the active leaf state, outer reactions take precedence
     Method react = method("react", _typeBuilder._void(),
-        stateSwitch(null, 0, caseOf(xA, reactions(aTr0, aTr1)), caseOf(xB1, reactions(bTr0, b1Tr0)),
+        stateSwitch(null, 0, caseOf(xA, timed ? reactions(aTr0, aTr1) : reactions(aTr1)), caseOf(xB1, reactions(bTr0, b1Tr0)),
             caseOf(xB2, reactions(bTr0, b2Tr0))));
     flow.getFeatures().add(react);
+    if (!timed) {
+      ((Sequence) xA.getEntryAction()).getSteps().remove(schedule);
+      ((Sequence) xA.getExitAction()).getSteps().remove(unschedule);
+      xA.getReactions().remove(aTr0);
+    }
 
     // enter/exit of the machine, and the concept operations the generator looks up by name
-    flow.getFeatures().add(_typeBuilder._public(method("enter", _typeBuilder._void(), call(xMain.getEnterSequences().get(0)))));
-    flow.getFeatures().add(_typeBuilder._public(method("exit", _typeBuilder._void(), call(xMain.getExitSequence()))));
+    flow.getFeatures().add(_typeBuilder._public(method("enter", _typeBuilder._void(), seq("enter", call(xMain.getEnterSequences().get(0))))));
+    flow.getFeatures().add(_typeBuilder._public(method("exit", _typeBuilder._void(), seq("exit", call(xMain.getExitSequence())))));
     Operation clearOutEvents = _typeBuilder._op("clearOutEvents", _typeBuilder._void());
     clearOutEvents.setImplementation(_expressionBuilder._block(assign(ref(done), bool(false)),
         assign(member(user, ready), bool(false))));
     flow.getFeatures().add(clearOutEvents);
-    addEventProcessing(List.of(e, inValue, go), List.of(tick));
-    addRunCycle(react, clearOutEvents, List.of(e, inValue, go), List.of(tick));
+    List<Declaration> inEvents = new ArrayList<>(List.of(e, inValue, go));
+    inEvents.addAll(flow.getTimeEvents());
+    addEventProcessing(inEvents, List.of(tick));
+    addRunCycle(react, clearOutEvents, inEvents, List.of(tick));
     return flow;
   }
 
@@ -254,8 +314,28 @@ public class SampleStatecharts {
   // Parent with a sub machine
   // ---------------------------------------------------------------------------------------------
 
-  protected ExecutionFlow buildParent() {
-    Statechart childSc = (Statechart) sample(eventDriven).getSourceElement();
+  /**
+   * Sample run as sub machine: the flow holds the context member its parent sets through
+   * setSubmachineContext; enableNextEvent (called back by the context) runs a cycle.
+   */
+  protected ExecutionFlow buildSubmachine() {
+    buildSample();
+    ComplexType contextInterface = new SubMachine.SubmachineTypeLibrary().getSubmachineContextInterface();
+    Property context = _typeBuilder._variable("submachineContext", contextInterface);
+    flow.getFeatures().add(context);
+    Operation setContext = _typeBuilder._public(_typeBuilder._op("setSubmachineContext", _typeBuilder._void()));
+    Parameter contextParam = _typeBuilder._parameter("context", contextInterface);
+    setContext.getParameters().add(contextParam);
+    setContext.setImplementation(_expressionBuilder._block(assign(ref(context), ref(contextParam))));
+    flow.getFeatures().add(setContext);
+    Operation enableNextEvent = _typeBuilder._public(_typeBuilder._op("enableNextEvent", _typeBuilder._void()));
+    enableNextEvent.setImplementation(_expressionBuilder._block(
+        _expressionBuilder._call((Operation) find(flow.getFeatures(), "runCycle"))));
+    flow.getFeatures().add(enableNextEvent);
+    return flow;
+  }
+
+  protected ExecutionFlow buildParent(final Statechart childSc) {
     // the child's type description (loaded by the host's type resource); it runs as sub machine
     IFlowConfiguration configuration = new FlowConfiguration(eventDriven);
     Statechart2TypeTransformation types = Guice.createInjector(binder -> binder.bind(IFlowConfiguration.class)
@@ -333,8 +413,8 @@ public class SampleStatecharts {
     Method react = method("react", _typeBuilder._void(),
         stateSwitch(null, 0, caseOf(xIdle, reactions(idleTr0)), caseOf(xRunning, reactions(runningTr0))));
     flow.getFeatures().add(react);
-    flow.getFeatures().add(_typeBuilder._public(method("enter", _typeBuilder._void(), call(xMain.getEnterSequences().get(0)))));
-    flow.getFeatures().add(_typeBuilder._public(method("exit", _typeBuilder._void(), call(xMain.getExitSequence()))));
+    flow.getFeatures().add(_typeBuilder._public(method("enter", _typeBuilder._void(), seq("enter", call(xMain.getEnterSequences().get(0))))));
+    flow.getFeatures().add(_typeBuilder._public(method("exit", _typeBuilder._void(), seq("exit", call(xMain.getExitSequence())))));
     addEventProcessing(List.of(start), List.of(subDone));
     addRunCycle(react, null, List.of(start), List.of(subDone));
     return flow;
@@ -367,7 +447,7 @@ public class SampleStatecharts {
     DoWhile cycle = sexec.createDoWhile();
     cycle.setBody(exec(call(microStep)));
     cycle.setCheck(check(call(nextEvent)));
-    Sequence runCycle = seq("body", sexec.createTraceBeginRunCycle());
+    Sequence runCycle = seq("body");
     if (clearOutEvents != null) {
       runCycle.getSteps().add(exec(call(clearOutEvents)));
     }
@@ -379,7 +459,6 @@ public class SampleStatecharts {
     } else {
       runCycle.getSteps().add(cycle);
     }
-    runCycle.getSteps().add(sexec.createTraceEndRunCycle());
     Method runCycleMethod = _typeBuilder._public(method("runCycle", _typeBuilder._void(), runCycle));
     flow.getFeatures().add(runCycleMethod);
     flow.getFeatures().add(method("stateChanged", _typeBuilder._void(), seq("body")));
@@ -390,11 +469,11 @@ public class SampleStatecharts {
     }
   }
 
-  /** A bare event reference as a statement clears that event. */
+  /** A bare event reference as a statement clears that event; a time event's flag is set false. */
   protected Sequence clears(final List<? extends Declaration> events) {
     Sequence s = seq("clear");
     for (Declaration event : events) {
-      s.getSteps().add(exec(ref(event)));
+      s.getSteps().add(exec(event instanceof TimeEvent ? assign(ref(event), bool(false)) : ref(event)));
     }
     return s;
   }
@@ -427,6 +506,12 @@ public class SampleStatecharts {
     _typeBuilder._type(v, type);
     v.setInitialValue(initialValue);
     scope.getDeclarations().add(v);
+    return v;
+  }
+
+  /** Makes the variable an out variable ("out var"): its changes can be observed from outside. */
+  protected VariableDefinition observable(final VariableDefinition v) {
+    v.getMetaFeatures().add(_typeBuilder._variable(OutProperty.OBSERVABLE, v.getType()));
     return v;
   }
 
@@ -463,7 +548,10 @@ public class SampleStatecharts {
   // flow elements
   // ---------------------------------------------------------------------------------------------
 
-  /** The flow of a statechart: named after it, holding copies of its scopes. */
+  /**
+   * The flow of a statechart: named after it, holding copies of its scopes, each traced to the
+   * statechart's scope (the generator's named interface members resolve back to it).
+   */
   protected ExecutionFlow newFlow(final Statechart sc) {
     ExecutionFlow f = sexec.createExecutionFlow();
     f.setName(sc.getName());
@@ -471,6 +559,9 @@ public class SampleStatecharts {
     scopeCopies = new EcoreUtil.Copier();
     List<Scope> scopes = new ArrayList<>(scopeCopies.copyAll(sc.getScopes()));
     scopeCopies.copyReferences();
+    for (Scope scope : sc.getScopes()) {
+      _originTracing.traceOrigin(flowCopy(scope), scope);
+    }
     f.getScopes().addAll(scopes);
     return f;
   }
@@ -615,9 +706,12 @@ public class SampleStatecharts {
     return _expressionBuilder._ref(flowCopy(target));
   }
 
-  /** iface.member for a member of a named interface. */
+  /**
+   * iface.member for a member of a named interface: the member is the flow's copy, the owner refers
+   * to the statechart's scope (only declarations are mapped to the flow's copies, scopes are not).
+   */
   protected FeatureCall member(final InterfaceScope iface, final Declaration member) {
-    return _expressionBuilder._dot(_expressionBuilder._ref(flowCopy(iface)), flowCopy(member));
+    return _expressionBuilder._dot(_expressionBuilder._ref(iface), flowCopy(member));
   }
 
   /** A call of an operation (or Method) with arguments. */
@@ -681,7 +775,11 @@ public class SampleStatecharts {
   }
 
   protected static Declaration find(final Scope scope, final String name) {
-    return scope.getDeclarations().stream().filter(d -> name.equals(d.getName())).findFirst().orElse(null);
+    return find(scope.getDeclarations(), name);
+  }
+
+  protected static Declaration find(final List<? extends Declaration> declarations, final String name) {
+    return declarations.stream().filter(d -> name.equals(d.getName())).findFirst().orElse(null);
   }
 
   protected static Declaration childFeature(final ComplexType type, final String name) {

@@ -690,10 +690,13 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
   /**
    * Rebuilds an owner chain such as a.b.c against the transformed class hierarchy. Each step moves
    * up two containers from refer: the declaration's type, then the type that holds it. The feature
-   * is re-resolved there by origin. Assumes that grandparent is a ComplexType; otherwise the cast
-   * fails.
+   * is re-resolved there by origin. A member of a top-level type (e.g. a library interface) has no
+   * such type, so the owner chain is kept.
    */
   public FeatureCall swapOwners(final FeatureCall it, final Declaration refer) {
+    if (!(refer.eContainer() != null && refer.eContainer().eContainer() instanceof ComplexType)) {
+      return it;
+    }
     FeatureCall _copy = this.<FeatureCall>copy(it);
     final Procedure1<FeatureCall> _function = (FeatureCall it_1) -> {
       if ((it_1.getOwner() instanceof FeatureCall)) {

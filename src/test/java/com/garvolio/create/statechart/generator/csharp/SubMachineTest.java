@@ -1,0 +1,33 @@
+package com.garvolio.create.statechart.generator.csharp;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garvolio.create.statechart.generator.csharp.example.Example;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+
+class SubMachineTest {
+  @Test
+  void parentWithSubmachineWritesBothUnitsAndSetsTheChildsContext() {
+    Map<String, String> files = Example.run("--submachine");
+    assertTrue(files.get("ISubStatemachine.cs").contains("public interface ISubStatemachine : IStatemachine {\n"
+        + "\tpublic void SetSubmachineContext(ISubmachineContext context);\n\t\n\tpublic void EnableNextEvent();\n}"));
+    assertTrue(files.get("ISubmachineContext.cs").contains("public interface ISubmachineContext {\n\tpublic void EventRaised();\n}"));
+    String parent = files.get("Parent.cs");
+    assertTrue(parent.contains("\tprivate Sample? sub;\n"));
+    assertTrue(parent.contains("\tpublic Sample Sub { get { return sub; } set { sub = value; "
+        + "sub.SetSubmachineContext(new SubmachineCtx(this,() => \n"));
+    assertTrue(parent.contains("sub.EnableNextEvent();\n"));
+    assertTrue(parent.contains("\tsub.OnDone += HandleSub_done; }}\n"));
+    assertTrue(parent.contains("\tprivate void HandleSub_done(object sender, EventArgs e) {\n"
+        + "\t\tRaiseSub_done(((Sample.DoneEventArgs) e).Payload);\n"));
+    assertTrue(parent.contains("\t\tSub.RaiseE();\n"));
+    // the sub machine implements the sub machine interface and its raisers notify the context
+    String sample = files.get("Sample.cs");
+    assertTrue(sample.contains("public class Sample : ISubStatemachine, ITimed {\n"));
+    assertTrue(sample.contains("\tpublic void RaiseE() {\n\t\teRaised = true;\n\t\tsubmachineContext.EventRaised();\n\t}"));
+    assertTrue(sample.contains("\t\t\tparent.submachineContext.EventRaised();\n"));
+    assertTrue(sample.contains("\tpublic void SetSubmachineContext(ISubmachineContext context) {\n"
+        + "\t\tsubmachineContext = context;\n\t}"));
+  }
+}
