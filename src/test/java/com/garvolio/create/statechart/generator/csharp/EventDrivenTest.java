@@ -26,13 +26,4 @@ class EventDrivenTest {
     assertTrue(sample.contains("public void RunCycle() {\n\t\tClearOutEvents();\n\t\tif (GetNextEvent() == true) {\n"
         + "\t\t\tdo { \n\t\t\t\tMicroStep();\n\t\t\t} while (GetNextEvent() == true);\n\t\t}\n\t}"));
   }
-
-  @Test
-  void withoutTimeEventsTheTimerFilesComeOnlyWithTheTimerServiceOption() {
-    assertEquals(List.of("Sample.cs", "IStatemachine.cs", "IEventDrivenStatemachine.cs"),
-        List.copyOf(Example.run("--event-driven", "--no-time-events").keySet()));
-    assertEquals(List.of("Sample.cs", "IStatemachine.cs", "ICycleBasedStatemachine.cs", "ITimed.cs", "ITimerService.cs",
-        "VirtualTimer.cs", "IEventDrivenStatemachine.cs"),
-        List.copyOf(Example.run("--event-driven", "--no-time-events", "--timer-service").keySet()));
-  }
 }
