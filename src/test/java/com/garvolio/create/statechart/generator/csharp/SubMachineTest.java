@@ -30,4 +30,11 @@ class SubMachineTest {
     assertTrue(sample.contains("\tpublic void SetSubmachineContext(ISubmachineContext context) {\n"
         + "\t\tsubmachineContext = context;\n\t}"));
   }
+
+  @Test
+  void anEventTheSubMachineRaisesInItsOwnCycleStartsNoNestedCycle() {
+    // the local event "tick" raised in an entry action is left to the running cycle's loop
+    assertTrue(Example.run("--submachine", "--event-driven").get("Parent.cs").contains("\t\tpublic void EventRaised() {\n"
+        + "\t\t\tif (!enabling) {\n\t\t\t\tenabling = true;\n\t\t\t\tnextEvent.Invoke();\n\t\t\t\tenabling = false;\n\t\t\t}\n"));
+  }
 }

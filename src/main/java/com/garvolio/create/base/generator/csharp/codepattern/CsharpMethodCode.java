@@ -2,6 +2,7 @@ package com.garvolio.create.base.generator.csharp.codepattern;
 
 import com.garvolio.create.base.generator.core.codepattern.IMethodCode;
 import com.garvolio.create.base.generator.csharp.codemodel.CsharpClass;
+import com.garvolio.create.base.generator.csharp.codemodel.CsharpNaming;
 import com.garvolio.create.base.generator.csharp.codemodel.CsharpTypeBuilder;
 import com.garvolio.create.base.generator.csharp.codemodel.CsharpVisibility;
 import com.garvolio.create.base.generator.csharp.concepts.AsyncAwait;
@@ -48,6 +49,10 @@ public class CsharpMethodCode implements IMethodCode {
   @Inject
   @Extension
   protected AsyncAwait _asyncAwait;
+
+  @Inject
+  @Extension
+  protected CsharpNaming _csharpNaming;
 
   /**
    * The signature terminated by ";". Delegates are written as delegate types; abstract methods
@@ -121,7 +126,7 @@ public class CsharpMethodCode implements IMethodCode {
     b.append("(");
     boolean namesOnly = this._csharpTypeBuilder.isEventArgs(it);
     b.append(IterableExtensions.join(it.getParameters(), ", ",
-        (Parameter p) -> namesOnly ? p.getName() : this._classCode.typeName(p.getTypeSpecifier()) + " " + p.getName()));
+        (Parameter p) -> namesOnly ? p.getName() : this._classCode.typeName(p.getTypeSpecifier()) + " " + this._csharpNaming.identifier(p.getName())));
     b.append(")");
     return b;
   }

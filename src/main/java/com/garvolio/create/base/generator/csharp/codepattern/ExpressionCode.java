@@ -128,8 +128,15 @@ public class ExpressionCode {
     return this.binary(it, "||");
   }
 
+  /**
+   * C# shifts by an int count only; the count (a long in the generated code) is cast to int.
+   */
   protected CharSequence _code(final ShiftExpression it) {
-    return this.binary(it, null);
+    Expression count = it.getRightOperand();
+    boolean primary = count instanceof PrimitiveValueExpression || count instanceof ElementReferenceExpression
+        || count instanceof FeatureCall || count instanceof ParenthesizedExpression;
+    String code = this.code(count).toString();
+    return this.code(it.getLeftOperand()) + " " + it.getOperator() + " (int) " + (primary ? code : "(" + code + ")");
   }
 
   protected CharSequence _code(final BinaryExpression it) {
@@ -141,8 +148,15 @@ public class ExpressionCode {
     return this.code(it.getLeftOperand()) + " " + operator + " " + this.code(it.getRightOperand());
   }
 
+  /**
+   * A "-" or "+" before an operand starting with the same sign is set apart, so "- -x" does not
+   * become the decrement "--x".
+   */
   protected CharSequence _code(final UnaryExpression it) {
-    return it.getOperator() + this.code(it.getOperand());
+    String operand = this.code(it.getOperand()).toString();
+    String operator = it.getOperator();
+    boolean glued = ("-".equals(operator) || "+".equals(operator)) && operand.startsWith(operator);
+    return operator + (glued ? " " : "") + operand;
   }
 
   protected CharSequence _code(final PostFixUnaryExpression it) {

@@ -11,8 +11,10 @@ import com.syvilia.base.expressions.expressions.BoolLiteral;
 import com.syvilia.base.expressions.expressions.EventValueReferenceExpression;
 import com.syvilia.base.expressions.expressions.ExpressionsFactory;
 import com.syvilia.base.expressions.expressions.FeatureCall;
+import com.syvilia.base.expressions.expressions.IfExpression;
 import com.syvilia.base.expressions.expressions.LogicalAndExpression;
 import com.syvilia.base.expressions.expressions.PrimitiveValueExpression;
+import com.syvilia.base.expressions.expressions.UnaryExpression;
 import com.syvilia.base.types.Argument;
 import com.syvilia.base.types.ComplexType;
 import com.syvilia.base.types.Declaration;
@@ -372,13 +374,18 @@ public class SampleStatecharts {
     ((Scope) flowCopy(internal)).getDeclarations().add(subDone);
 
     // the context the parent hands to its sub machine: new SubmachineCtx(machine, nextEvent); the
-    // sub machine calls eventRaised, which enables its next event
+    // sub machine calls eventRaised, which enables its next event unless the context is doing so
+    // already: an event the sub machine raises inside its own cycle (its local event "tick" in an
+    // entry action) is taken by that cycle's loop, a nested cycle would react before the state is
+    // entered and clear the event
     ComplexType ctx = _typeBuilder._complexType("SubmachineCtx");
     ctx.getSuperTypes().add(_typeBuilder._typeSpecifier(submachineLibrary.getSubmachineContextInterface()));
     Property machine = _typeBuilder._variable("machine", flow);
     Property nextEvent = _typeBuilder._variable("nextEvent", _typeBuilder._function());
     ctx.getFeatures().add(machine);
     ctx.getFeatures().add(nextEvent);
+    Property enabling = _typeBuilder._variable("enabling", _typeBuilder._boolean());
+    ctx.getFeatures().add(enabling);
     Operation ctor = _typeBuilder._public(_typeBuilder._op("SubmachineCtx"));
     Parameter machineParam = _typeBuilder._parameter("machine_", flow);
     Parameter nextEventParam = _typeBuilder._parameter("nextEvent_", _typeBuilder._function());
@@ -388,8 +395,14 @@ public class SampleStatecharts {
         assign(ref(nextEvent), ref(nextEventParam))));
     ctx.getFeatures().add(ctor);
     Operation eventRaised = _typeBuilder._public(_typeBuilder._op("eventRaised", _typeBuilder._void()));
-    eventRaised.setImplementation(_expressionBuilder._block(
-        _expressionBuilder._call(ref(nextEvent), _typeBuilder._function_apply())));
+    IfExpression notEnabling = ExpressionsFactory.eINSTANCE.createIfExpression();
+    UnaryExpression not = ExpressionsFactory.eINSTANCE.createUnaryExpression();
+    not.setOperator("!");
+    not.setOperand(ref(enabling));
+    notEnabling.setCondition(not);
+    notEnabling.setThen(_expressionBuilder._block(assign(ref(enabling), bool(true)),
+        _expressionBuilder._call(ref(nextEvent), _typeBuilder._function_apply()), assign(ref(enabling), bool(false))));
+    eventRaised.setImplementation(_expressionBuilder._block(notEnabling));
     ctx.getFeatures().add(eventRaised);
     flow.getFeatures().add(ctx);
 

@@ -1,0 +1,66 @@
+package com.garvolio.create.statechart.generator.csharp;
+
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.garvolio.create.base.generator.core.Transformation;
+import com.google.inject.Guice;
+import com.syvilia.base.expressions.ExpressionBuilder;
+import com.syvilia.base.expressions.expressions.ElementReferenceExpression;
+import com.syvilia.base.types.ComplexType;
+import com.syvilia.base.types.Package;
+import com.syvilia.base.types.Property;
+import com.syvilia.base.types.TypeBuilder;
+import com.syvilia.base.types.TypesFactory;
+import org.eclipse.emf.ecore.EObject;
+import org.junit.jupiter.api.Test;
+
+class TransformationTest {
+  private static final TypeBuilder tb = new TypeBuilder();
+  private static final ExpressionBuilder eb = new ExpressionBuilder();
+
+  /** Maps the source's type T and property p to new ones; the target's q refers to the source's p and T. */
+  static class Mapping extends Transformation<Package, Package> {
+    EObject referenceWhenModified;
+
+    @Override
+    protected Package toTarget(final Package source) {
+      ComplexType t = (ComplexType) source.getMember().get(0);
+      Package target = TypesFactory.eINSTANCE.createPackage();
+      ComplexType t2 = tb._complexType("T2");
+      Property p2 = tb._variable("p2", tb._integer());
+      Property q = tb._variable("q", t);
+      q.setInitialValue(eb._ref(t.getFeatures().get(0)));
+      t2.getFeatures().add(p2);
+      target.getMember().add(t2);
+      target.getMember().add(q);
+      _originTracing.traceOrigin(t2, t);
+      _originTracing.traceOrigin(p2, t.getFeatures().get(0));
+      transformedRootFrom(target, source);
+      return target;
+    }
+
+    @Override
+    protected void modifyTarget(final Package target) {
+      referenceWhenModified = ((ElementReferenceExpression) ((Property) target.getMember().get(1)).getInitialValue()).getReference();
+    }
+  }
+
+  @Test
+  void referencesOfBothScopesFollowTheTracedDeclarationsBeforeTheTargetIsModified() {
+    Package source = TypesFactory.eINSTANCE.createPackage();
+    ComplexType t = tb._complexType("T");
+    Property p = tb._variable("p", tb._integer());
+    Property r = tb._variable("r", tb._integer());
+    r.setInitialValue(eb._ref(p));
+    t.getFeatures().add(p);
+    t.getFeatures().add(r);
+    source.getMember().add(t);
+    Mapping mapping = Guice.createInjector().getInstance(Mapping.class);
+    Package target = mapping.transform(source);
+    ComplexType t2 = (ComplexType) target.getMember().get(0);
+    Property q = (Property) target.getMember().get(1);
+    assertSame(t2.getFeatures().get(0), mapping.referenceWhenModified);
+    assertSame(t2, q.getType());
+    assertSame(t2.getFeatures().get(0), ((ElementReferenceExpression) r.getInitialValue()).getReference());
+  }
+}
