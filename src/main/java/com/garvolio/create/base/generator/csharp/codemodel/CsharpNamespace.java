@@ -1,5 +1,6 @@
 package com.garvolio.create.base.generator.csharp.codemodel;
 
+import com.garvolio.create.base.generator.core.types.Literals;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.syvilia.base.types.Package;
@@ -12,7 +13,8 @@ import org.eclipse.xtext.xbase.lib.Extension;
  */
 @Singleton
 public class CsharpNamespace {
-  public static final String NAMESPACE = "csharp_namespace";
+  /** The marker that Literals reads to build namespace paths. */
+  public static final String NAMESPACE = Literals.NAMESPACE;
 
   @Inject
   @Extension
