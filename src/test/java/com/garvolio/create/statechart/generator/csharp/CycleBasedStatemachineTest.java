@@ -32,7 +32,7 @@ class CycleBasedStatemachineTest {
         + " or State.main_B_inner_B1 or State.main_B_inner_B2;"));
     assertTrue(sample.contains("public void RunCycle() {\n\t\tClearOutEvents();\n\t\tdo { \n\t\t\tMicroStep();\n"
         + "\t\t} while (GetNextEvent() == true);\n\t}"));
-    assertTrue(sample.contains("private  void ClearOutEvents() {\n\t}"));
+    assertTrue(sample.contains("private void ClearOutEvents() {\n\t}"));
     // in events raise flags (with the value), out events are C# events with their payload
     assertTrue(sample.contains("public void RaiseInValue(long value) {\n\t\tinValueValue = value;\n\t\tinValueRaised = true;\n\t}"));
     assertTrue(sample.contains("public delegate void DoneHandler(Sample sender, DoneEventArgs e);"));
@@ -56,7 +56,7 @@ class CycleBasedStatemachineTest {
     assertTrue(sample.contains("ExitSequence_main_A();\n\t\tRaiseDone(true);\n\t\tEnterSequence_main_B();"));
     assertTrue(sample.contains("private void EntryAction_main_B_inner_B1()\n\t{\n\t\tRaiseTick();\n\t}"));
     assertTrue(sample.contains("protected void RaiseTick() {\n\t\tinternalEventQueue.Enqueue(() => {\n\t\t\ttickRaised = true;\n"));
-    assertTrue(sample.contains("private  void MicroStep() {\n\t\tReact();\n\t\teRaised = false;\n\t\tinValueRaised = false;\n"
+    assertTrue(sample.contains("private void MicroStep() {\n\t\tReact();\n\t\teRaised = false;\n\t\tinValueRaised = false;\n"
         + "\t\tuser.goRaised = false;\n"));
     assertTrue(sample.contains("\t\ttickRaised = false;\n\t}"));
   }

@@ -2,8 +2,10 @@ package com.garvolio.create.statechart.generator.csharp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.garvolio.create.base.generator.csharp.codemodel.CsharpTypeBuilder;
 import com.garvolio.create.base.generator.csharp.codepattern.ExpressionCode;
 import com.google.inject.Guice;
+import com.google.inject.Injector;
 import com.syvilia.base.expressions.ExpressionBuilder;
 import com.syvilia.base.expressions.expressions.AssignmentOperator;
 import com.syvilia.base.expressions.expressions.BinaryExpression;
@@ -30,9 +32,9 @@ import org.junit.jupiter.api.Test;
 
 /** The bound expression code (the C# statemachine's), as the generator gets it from the injector. */
 class ExpressionCodeTest {
-  private final ExpressionCode code = Guice.createInjector(
-      new GeneratorHostModule(SGenFactory.eINSTANCE.createGeneratorEntry(), false), new CsharpGeneratorModule())
-      .getInstance(ExpressionCode.class);
+  private final Injector injector = Guice.createInjector(
+      new GeneratorHostModule(SGenFactory.eINSTANCE.createGeneratorEntry(), false), new CsharpGeneratorModule());
+  private final ExpressionCode code = injector.getInstance(ExpressionCode.class);
   private final ExpressionsFactory factory = ExpressionsFactory.eINSTANCE;
   private final ExpressionBuilder eb = new ExpressionBuilder();
   private final TypeBuilder tb = new TypeBuilder();
@@ -86,6 +88,12 @@ class ExpressionCodeTest {
     cond.setTrueCase(neg);
     cond.setFalseCase(binary(factory.createBinaryExpression(), paren, "*", eb._integer(2)));
     assertEquals("!true || true ? -x : (x + 1L) * 2L", code(cond));
+    // an unset (null) user declared boolean condition selects the false case
+    ConditionalExpression userCond = factory.createConditionalExpression();
+    userCond.setCondition(eb._ref(injector.getInstance(CsharpTypeBuilder.class)._user_declared(tb._variable("flag", tb._boolean()))));
+    userCond.setTrueCase(eb._integer(1));
+    userCond.setFalseCase(eb._integer(2));
+    assertEquals("(flag ?? false) ? 1L : 2L", code(userCond));
     assertEquals("x += 1L", code(eb._assign(eb._ref(x), AssignmentOperator.ADD_ASSIGN, eb._integer(1))));
     // a minus before a negated operand is no decrement
     assertEquals("- -x", code(unary("-", unary("-", eb._ref(x)))));

@@ -3,7 +3,22 @@ package com.garvolio.create.statechart.generator.csharp;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garvolio.create.base.generator.core.GeneratorAssignment;
+import com.garvolio.create.base.model.bindings.OutProperty;
+import com.garvolio.create.statechart.generator.csharp.codemodel.CsharpStatemachineConstructor;
 import com.garvolio.create.statechart.generator.csharp.example.Example;
+import com.garvolio.create.statechart.generator.csharp.example.SampleStatecharts;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.syvilia.base.types.ComplexType;
+import com.syvilia.base.types.Declaration;
+import com.syvilia.base.types.TypedDeclaration;
+import com.syvilia.base.types.TypeBuilder;
+import com.syvilia.sct.generator.core.GeneratorHostModule;
+import com.syvilia.sct.generator.core.codemodel.InterfaceContext;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sgen.SGenFactory;
+import com.syvilia.sct.model.sgraph.Scope;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
@@ -44,5 +59,45 @@ class NamedInterfacesTest {
     assertFalse(files.get("Parent.cs").contains("LevelChanged"));
     assertFalse(files.get("Parent.cs").contains("PropertyChangedEventArgs"));
     assertFalse(files.get("Parent.cs").contains("class User"));
+  }
+
+  /** The flow of Sample with the meta feature added to the flow's declaration of the given name. */
+  private static ExecutionFlow sampleWithMetaFeature(final String name, final Declaration metaFeature) {
+    ExecutionFlow flow = SampleStatecharts.sample();
+    for (Scope scope : flow.getScopes()) {
+      scope.getDeclarations().stream().filter(d -> d.getName().equals(name))
+          .forEach(d -> ((TypedDeclaration) d).getMetaFeatures().add(metaFeature));
+    }
+    return flow;
+  }
+
+  @Test
+  void outVariablesInTwoScopesEachFindTheArgsClassInTheirOwnClass() {
+    ExecutionFlow flow = sampleWithMetaFeature("x", new TypeBuilder()._variable(OutProperty.OBSERVABLE, new TypeBuilder()._integer()));
+    String sample = Example.generate(flow, SGenFactory.eINSTANCE.createGeneratorEntry(), false).get("Sample.cs");
+    assertTrue(sample.contains("\n\tpublic class PropertyChangedEventArgs : EventArgs {\n"));
+    assertTrue(sample.contains("\n\t\tpublic class PropertyChangedEventArgs : EventArgs {\n"));
+    assertTrue(sample.contains("public event EventHandler<PropertyChangedEventArgs>? XChanged;"));
+  }
+
+  @Test
+  void anOutEventWhoseMetaFeaturesAreOnlyOperationsHasNoArgsClass() {
+    ExecutionFlow flow = sampleWithMetaFeature("ready", new TypeBuilder()._op("describe", new TypeBuilder()._void()));
+    String sample = Example.generate(flow, SGenFactory.eINSTANCE.createGeneratorEntry(), false).get("Sample.cs");
+    assertTrue(sample.contains("\t\tpublic void RaiseReady() {\n\t\t\tOnReady?.Invoke(this, new EventArgs());\n"));
+  }
+
+  @Test
+  void aMemberWhoseTypeHasAParentIsCreatedWithTheStatemachineInTheConstructor() {
+    TypeBuilder tb = new TypeBuilder();
+    ComplexType impl = tb._complexType("HelperImpl");
+    impl.getFeatures().add(tb._variable(InterfaceContext.PARENT, tb._complexType("Machine")));
+    ComplexType machine = tb._complexType("Machine");
+    machine.getFeatures().add(tb._variable("helper", impl));
+    Injector injector = Guice.createInjector(new GeneratorHostModule(SGenFactory.eINSTANCE.createGeneratorEntry(), false),
+        new CsharpGeneratorModule());
+    assertTrue(injector.getInstance(CsharpStatemachineConstructor.class).defineConstructor(machine));
+    assertTrue(injector.getInstance(GeneratorAssignment.class).definitionCode(machine.getFeatures().get(1)).toString()
+        .contains("public Machine(){\n\thelper = new HelperImpl(this);\n}"));
   }
 }

@@ -3,6 +3,14 @@ package com.garvolio.create.statechart.generator.csharp;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvolio.create.statechart.generator.csharp.example.Example;
+import com.google.common.collect.Iterators;
+import com.google.common.collect.Lists;
+import com.garvolio.create.statechart.generator.csharp.example.SampleStatecharts;
+import com.syvilia.base.types.TypedDeclaration;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sgen.SGenFactory;
+import com.syvilia.sct.model.stext.stext.EventDefinition;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
@@ -36,5 +44,17 @@ class SubMachineTest {
     // the local event "tick" raised in an entry action is left to the running cycle's loop
     assertTrue(Example.run("--submachine", "--event-driven").get("Parent.cs").contains("\t\tpublic void EventRaised() {\n"
         + "\t\t\tif (!enabling) {\n\t\t\t\tenabling = true;\n\t\t\t\tnextEvent.Invoke();\n\t\t\t\tenabling = false;\n\t\t\t}\n"));
+  }
+
+  @Test
+  void aSubMachineWithoutEventsStillGetsItsContext() {
+    ExecutionFlow parent = SampleStatecharts.submachineFlows(false).get(1);
+    TypedDeclaration sub = (TypedDeclaration) parent.getScopes().get(0).getDeclarations().stream()
+        .filter(d -> d.getName().equals("sub")).findFirst().get();
+    // the child's type without its events, in its default and its named interface
+    Lists.newArrayList(Iterators.filter(sub.getType().eAllContents(), EventDefinition.class)).forEach(EcoreUtil::remove);
+    String code = Example.generate(parent, SGenFactory.eINSTANCE.createGeneratorEntry(), false).get("Parent.cs");
+    assertTrue(code.contains("\tpublic Sample Sub { get { return sub; } set { sub = value; "
+        + "sub.SetSubmachineContext(new SubmachineCtx(this,() => \n"));
   }
 }

@@ -1,16 +1,22 @@
 package com.garvolio.create.statechart.generator.csharp;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.garvolio.create.base.generator.core.Transformation;
+import com.garvolio.create.statechart.generator.csharp.transformation.ConceptSequenceTransformation;
 import com.google.inject.Guice;
 import com.syvilia.base.expressions.ExpressionBuilder;
+import com.syvilia.base.expressions.expressions.BlockExpression;
 import com.syvilia.base.expressions.expressions.ElementReferenceExpression;
 import com.syvilia.base.types.ComplexType;
+import com.syvilia.base.types.Operation;
 import com.syvilia.base.types.Package;
 import com.syvilia.base.types.Property;
 import com.syvilia.base.types.TypeBuilder;
 import com.syvilia.base.types.TypesFactory;
+import com.syvilia.sct.generator.core.GeneratorHostModule;
+import com.syvilia.sct.model.sgen.SGenFactory;
 import org.eclipse.emf.ecore.EObject;
 import org.junit.jupiter.api.Test;
 
@@ -62,5 +68,22 @@ class TransformationTest {
     assertSame(t2.getFeatures().get(0), mapping.referenceWhenModified);
     assertSame(t2, q.getType());
     assertSame(t2.getFeatures().get(0), ((ElementReferenceExpression) r.getInitialValue()).getReference());
+  }
+
+  @Test
+  void conceptReferencesAreFoundByTheirNamesAsALoadedModelGivesThem() {
+    // names read from a model are not the interned literals the transformation compares them with
+    Operation getNextEvent = tb._op(new String("GetNextEvent"), tb._boolean());
+    ComplexType target = tb._complexType("Sample");
+    target.getFeatures().add(getNextEvent);
+    Operation runCycle = tb._op("runCycle", tb._void());
+    runCycle.setImplementation(eb._block(eb._call(tb._op(new String("@nextEvent"), tb._boolean())),
+        eb._call(tb._op(new String("traceSubCycleStart"), tb._void()))));
+    Guice.createInjector(new GeneratorHostModule(SGenFactory.eINSTANCE.createGeneratorEntry(), false), new CsharpGeneratorModule())
+        .getInstance(ConceptSequenceTransformation.class).transformConcepts(runCycle, target);
+    // the next event comes from the target's GetNextEvent, the sub cycle trace is gone without tracing
+    BlockExpression body = (BlockExpression) runCycle.getImplementation();
+    assertEquals(1, body.getExpressions().size());
+    assertSame(getNextEvent, ((ElementReferenceExpression) body.getExpressions().get(0)).getReference());
   }
 }

@@ -360,7 +360,7 @@ public class CsharpInternalFunctions {
       _xifexpression = _builder;
     } else {
       StringConcatenation _builder_1 = new StringConcatenation();
-      _builder_1.append("private ");
+      _builder_1.append("private");
       _xifexpression = _builder_1;
     }
     return _xifexpression;

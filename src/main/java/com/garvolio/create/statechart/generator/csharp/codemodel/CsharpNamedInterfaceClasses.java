@@ -216,9 +216,9 @@ public class CsharpNamedInterfaceClasses extends NamedInterfaceClasses {
       }
       this._csharpTypeBuilder._readonly(it);
       this._typeBuilder._private(it);
-      // The part is traced to the scope's own origin, not to the scope, so both the class and its
-      // field resolve back to the same source element.
-      this._originTracing.traceOrigin(it, this._originTracing.origin(scope));
+      // The part is traced to the scope, as the class is, so both the class and its field resolve
+      // back to the same source element.
+      this._originTracing.traceOrigin(it, scope);
     };
     final Part part = ObjectExtensions.<Part>operator_doubleArrow(partPrototype, _function_1);
     EList<Declaration> _features = classType.getFeatures();

@@ -227,11 +227,10 @@ public class CsharpStatemachineConstructor {
   }
   
   /**
-   * A typed declaration never counts as having a parent. Calls made with a TypedDeclaration come
-   * here, so the ComplexType overload is only reached for complex types.
+   * A typed declaration has a parent when its type is a complex type that has one.
    */
   protected boolean _hasParent(final TypedDeclaration it) {
-    return false;
+    return (it.getType() instanceof ComplexType) && this._hasParent(((ComplexType) it.getType()));
   }
   
   @XbaseGenerated

@@ -788,7 +788,7 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
             // With a value or a meta value, the args class from createEventArg is used, looked up
             // by the payload type defineOutEventAccessors created it for.
             Operation _eventArg = this.eventArg(this._sExecExtensions.hasValue(e) ? e.getTypeSpecifier() : IterableExtensions.<Property>head(Iterables.<Property>filter(e.getMetaFeatures(), Property.class)).getTypeSpecifier(), e);
-            _builder.append(_eventArg, "\t");
+            _builder.append(_eventArg.getName(), "\t");
           } else {
             _builder.append(CsharpTypeBuilder.CSHARP_EVENT_ARGS, "\t");
           }
@@ -967,11 +967,9 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
         // is used. With neither, no args class is created.
         this.createEventArg(e.getTypeSpecifier(), e);
       } else {
-        boolean _isNullOrEmpty = IterableExtensions.isNullOrEmpty(e.getMetaFeatures());
+        boolean _isNullOrEmpty = IterableExtensions.isNullOrEmpty(Iterables.<Property>filter(e.getMetaFeatures(), Property.class));
         boolean _not = (!_isNullOrEmpty);
         if (_not) {
-          // Meta features are known to be non-empty here, but not known to include a Property. If
-          // there is no Property, head yields null.
           TypeSpecifier _typeSpecifier = IterableExtensions.<Property>head(Iterables.<Property>filter(e.getMetaFeatures(), Property.class)).getTypeSpecifier();
           this.createEventArg(_typeSpecifier, e);
         }
@@ -1182,7 +1180,7 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
         valueResult = ObjectExtensions.<Operation>operator_doubleArrow(eventArgsParam, _function_1);
       } else {
         Operation metaResult = null;
-        boolean _isNullOrEmpty = IterableExtensions.isNullOrEmpty(e.getMetaFeatures());
+        boolean _isNullOrEmpty = IterableExtensions.isNullOrEmpty(Iterables.<Property>filter(e.getMetaFeatures(), Property.class));
         boolean _not = (!_isNullOrEmpty);
         if (_not) {
           final String firstUpper_1 = StringExtensions.toFirstUpper(op.getName());
@@ -1232,8 +1230,7 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
               }
             }
             _builder.append(">");
-            // The type's toString is used here, not its name.
-            final String typeName = (type + _builder.toString());
+            final String typeName = (type.getName() + _builder.toString());
             String _operator_plus_5 = StringExtensions.operator_plus(typeName, " e");
             final Operation typedParam = this._typeBuilder._param(op, _operator_plus_5, 
               EcoreUtil.<TypeSpecifier>copy(e.getTypeSpecifier()));

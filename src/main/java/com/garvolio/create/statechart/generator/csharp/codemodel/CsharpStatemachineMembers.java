@@ -581,7 +581,7 @@ public class CsharpStatemachineMembers {
             } else {
               _set_1 = false;
             }
-            _switchResult_1 = this._csharpStatemachineNaming.getterSetter(member, true, _set_1, "");
+            _switchResult_1 = this._csharpStatemachineNaming.getterSetter(member, true, _set_1, subscriptions);
           }
           _switchResult = _switchResult_1;
         } else {

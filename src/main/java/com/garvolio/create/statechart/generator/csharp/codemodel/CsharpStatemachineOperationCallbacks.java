@@ -174,9 +174,9 @@ public class CsharpStatemachineOperationCallbacks {
 		if ((scopeType instanceof Scope)) {
 			contentList = ((Scope) scopeType).getMembers();
 		} else {
-			// Non-Scope elements are searched through all nested contents, so operations at any
-			// depth are collected.
-			contentList = IteratorExtensions.<EObject>toList(scopeType.eAllContents());
+			// Non-Scope elements hold their own operations directly; nested types get their own
+			// callback interfaces.
+			contentList = scopeType.eContents();
 		}
 		final List<? extends EObject> content = contentList;
 		

@@ -170,9 +170,9 @@ public class CsharpStatemachineExpressionCode extends ExpressionCode {
       _builder.append("(");
       CharSequence _code = this.code(it.getCondition());
       _builder.append(_code);
-      // The condition is treated as true when it is null, so an unset user declared boolean
-      // selects the true case.
-      _builder.append(" ?? true) ? ");
+      // The condition is treated as false when it is null, so an unset user declared boolean
+      // selects the false case.
+      _builder.append(" ?? false) ? ");
       CharSequence _code_1 = this.code(it.getTrueCase());
       _builder.append(_code_1);
       _builder.append(" : ");

@@ -28,6 +28,7 @@ import com.syvilia.sct.model.sgen.GeneratorEntry;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Objects;
 
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -92,12 +93,12 @@ public class ConceptSequenceTransformation {
 		final Functions.Function1<ArgumentExpression, Boolean> _function = (ArgumentExpression it) -> {
 			NamedElement _featureOrReference = (NamedElement) this._expressionExtensions.featureOrReference(it);
 			String _name = _featureOrReference.getName();
-			return Boolean.valueOf(_name == "@nextEvent");
+			return Boolean.valueOf(Objects.equals(_name, "@nextEvent"));
 		};
 		final Procedures.Procedure1<ArgumentExpression> _function_1 = (ArgumentExpression it) -> {
 			final Functions.Function1<Operation, Boolean> _function_2 = (Operation it_1) -> {
 				String _name = it_1.getName();
-				return Boolean.valueOf(_name == "GetNextEvent");
+				return Boolean.valueOf(Objects.equals(_name, "GetNextEvent"));
 			};
 			// The first Operation named GetNextEvent among target's features becomes the call
 			// target.
@@ -111,8 +112,8 @@ public class ConceptSequenceTransformation {
 		// after it ends.
 		final HashSet<ArgumentExpression> traceExprToRemove = CollectionLiterals.<ArgumentExpression>newHashSet();
 		final Functions.Function1<ArgumentExpression, Boolean> _function_2 = (ArgumentExpression it) -> {
-			boolean _or = ((((NamedElement) this._expressionExtensions.featureOrReference(it)).getName() == "traceSubCycleStart")
-					|| (((NamedElement) this._expressionExtensions.featureOrReference(it)).getName() == "traceSubCycleEnd"));
+			boolean _or = (Objects.equals(((NamedElement) this._expressionExtensions.featureOrReference(it)).getName(), "traceSubCycleStart")
+					|| Objects.equals(((NamedElement) this._expressionExtensions.featureOrReference(it)).getName(), "traceSubCycleEnd"));
 			return Boolean.valueOf(_or);
 		};
 		final Procedures.Procedure1<ArgumentExpression> _function_3 = (ArgumentExpression it) -> {

@@ -1,5 +1,6 @@
 package com.garvolio.create.statechart.generator.csharp.transformation;
 
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Iterators;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -26,6 +27,7 @@ import com.syvilia.sct.model.sgraph.util.StatechartUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.function.Consumer;
 
 import org.eclipse.emf.common.util.EList;
@@ -34,6 +36,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.xtext.xbase.lib.CollectionLiterals;
 import org.eclipse.xtext.xbase.lib.Extension;
 import org.eclipse.xtext.xbase.lib.Functions;
+import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.IteratorExtensions;
 import org.eclipse.xtext.xbase.lib.ObjectExtensions;
 import org.eclipse.xtext.xbase.lib.Procedures;
@@ -132,10 +135,13 @@ public class OutPropertyEventHandler {
 				_features.add(it_1);
 			};
 			ObjectExtensions.<Part>operator_doubleArrow(_propertyEventDefinition, _function_2);
-			// The same cached PropertyChangedEventArgs instance is added for every out-property.
+			// The cached PropertyChangedEventArgs goes to the first scope class; every other scope
+			// class gets its own copy once, as moving it would leave the first without it.
 			EList<Declaration> _features = this._namedInterfaceClasses.scopeClass(this._sExecExtensions.scope(it)).getFeatures();
 			ComplexType _propertyChangedEventArgs = this._propertyChangedEventArgs();
-			_features.add(_propertyChangedEventArgs);
+			if (!IterableExtensions.exists(_features, (Declaration d) -> Objects.equals(d.getName(), _propertyChangedEventArgs.getName()))) {
+				_features.add(_propertyChangedEventArgs.eContainer() == null ? _propertyChangedEventArgs : this.copyOfPropertyChangedEventArgs());
+			}
 		};
 		// toList drains the tree iterator before any feature is added to a scope class.
 		IteratorExtensions.<Property>toList(
@@ -220,6 +226,12 @@ public class OutPropertyEventHandler {
 		// here.
 		initPropertyChangedEventArgs(__value);
 		return __value;
+	}
+
+	private ComplexType copyOfPropertyChangedEventArgs() {
+		final ComplexType copy = this._csharpClass._csharpClass(this._typeBuilder.<ComplexType>copy(this._propertyChangedEventArgs()));
+		this.initNewValue(IterableExtensions.<Property>head(Iterables.<Property>filter(copy.getFeatures(), Property.class)));
+		return copy;
 	}
 
 	private void initPropertyChangedEventArgs(final ComplexType it) {

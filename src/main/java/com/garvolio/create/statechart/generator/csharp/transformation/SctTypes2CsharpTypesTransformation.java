@@ -250,7 +250,7 @@ public class SctTypes2CsharpTypesTransformation extends Transformation<ComplexTy
 	protected boolean sameEnumeratorAs(EObject target, EObject source) {
 		if (target instanceof NamedElement && target instanceof Enumerator && source instanceof NamedElement
 				&& source instanceof Enumerator) {
-			if (((NamedElement) target).getName() == ((NamedElement) source).getName()) {
+			if (Objects.equals(((NamedElement) target).getName(), ((NamedElement) source).getName())) {
 				return true;
 			}
 			// When the names differ, the target's traced origin chain is followed while it stays
