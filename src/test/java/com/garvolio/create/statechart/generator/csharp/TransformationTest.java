@@ -5,18 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.garvolio.create.base.generator.core.Transformation;
 import com.garvolio.create.statechart.generator.csharp.transformation.ConceptSequenceTransformation;
+import com.garvolio.create.statechart.generator.csharp.transformation.SctTypes2CsharpTypesTransformation;
 import com.google.inject.Guice;
+import com.google.inject.Injector;
 import com.syvilia.base.expressions.ExpressionBuilder;
 import com.syvilia.base.expressions.expressions.BlockExpression;
 import com.syvilia.base.expressions.expressions.ElementReferenceExpression;
 import com.syvilia.base.types.ComplexType;
+import com.syvilia.base.types.EnumerationType;
+import com.syvilia.base.types.Enumerator;
 import com.syvilia.base.types.Operation;
 import com.syvilia.base.types.Package;
 import com.syvilia.base.types.Property;
 import com.syvilia.base.types.TypeBuilder;
 import com.syvilia.base.types.TypesFactory;
+import com.syvilia.base.types.adapter.OriginTracing;
 import com.syvilia.sct.generator.core.GeneratorHostModule;
 import com.syvilia.sct.model.sgen.SGenFactory;
+import com.syvilia.sct.model.sgraph.SGraphFactory;
 import org.eclipse.emf.ecore.EObject;
 import org.junit.jupiter.api.Test;
 
@@ -70,6 +76,34 @@ class TransformationTest {
     assertSame(t2.getFeatures().get(0), ((ElementReferenceExpression) r.getInitialValue()).getReference());
   }
 
+  private static Injector generatorInjector() {
+    return Guice.createInjector(new GeneratorHostModule(SGenFactory.eINSTANCE.createGeneratorEntry(), false), new CsharpGeneratorModule());
+  }
+
+  private static Enumerator enumerator(final String name) {
+    Enumerator e = TypesFactory.eINSTANCE.createEnumerator();
+    e.setName(name);
+    return e;
+  }
+
+  @Test
+  void aStateEnumeratorOfAnotherModelIsMatchedByItsName() {
+    // the class's state enumerator, traced to its state, and the flow's one of the same name
+    Enumerator classA = enumerator("main_A");
+    Injector injector = generatorInjector();
+    injector.getInstance(OriginTracing.class).traceOrigin(classA, SGraphFactory.eINSTANCE.createState());
+    EnumerationType states = TypesFactory.eINSTANCE.createEnumerationType();
+    states.getEnumerator().add(classA);
+    ComplexType smClass = tb._complexType("Sample");
+    smClass.getFeatures().add(states);
+    EnumerationType flowStates = TypesFactory.eINSTANCE.createEnumerationType();
+    flowStates.getEnumerator().add(enumerator(new String("main_A")));
+    Operation check = tb._op("check", tb._boolean());
+    check.setImplementation(eb._block(eb._ref(flowStates.getEnumerator().get(0))));
+    injector.getInstance(SctTypes2CsharpTypesTransformation.class).substitueStateEnumMethodMember(check, smClass);
+    assertSame(classA, ((ElementReferenceExpression) ((BlockExpression) check.getImplementation()).getExpressions().get(0)).getReference());
+  }
+
   @Test
   void conceptReferencesAreFoundByTheirNamesAsALoadedModelGivesThem() {
     // names read from a model are not the interned literals the transformation compares them with
@@ -79,8 +113,7 @@ class TransformationTest {
     Operation runCycle = tb._op("runCycle", tb._void());
     runCycle.setImplementation(eb._block(eb._call(tb._op(new String("@nextEvent"), tb._boolean())),
         eb._call(tb._op(new String("traceSubCycleStart"), tb._void()))));
-    Guice.createInjector(new GeneratorHostModule(SGenFactory.eINSTANCE.createGeneratorEntry(), false), new CsharpGeneratorModule())
-        .getInstance(ConceptSequenceTransformation.class).transformConcepts(runCycle, target);
+    generatorInjector().getInstance(ConceptSequenceTransformation.class).transformConcepts(runCycle, target);
     // the next event comes from the target's GetNextEvent, the sub cycle trace is gone without tracing
     BlockExpression body = (BlockExpression) runCycle.getImplementation();
     assertEquals(1, body.getExpressions().size());
