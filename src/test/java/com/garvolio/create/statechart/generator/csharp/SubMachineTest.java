@@ -3,9 +3,9 @@ package com.garvolio.create.statechart.generator.csharp;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvolio.create.statechart.generator.csharp.example.Example;
+import com.garvolio.create.statechart.generator.csharp.example.SampleStatecharts;
 import com.google.common.collect.Iterators;
 import com.google.common.collect.Lists;
-import com.garvolio.create.statechart.generator.csharp.example.SampleStatecharts;
 import com.syvilia.base.types.TypedDeclaration;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sgen.SGenFactory;

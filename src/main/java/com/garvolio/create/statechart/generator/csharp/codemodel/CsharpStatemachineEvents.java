@@ -967,9 +967,8 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
         // is used. With neither, no args class is created.
         this.createEventArg(e.getTypeSpecifier(), e);
       } else {
-        boolean _isNullOrEmpty = IterableExtensions.isNullOrEmpty(Iterables.<Property>filter(e.getMetaFeatures(), Property.class));
-        boolean _not = (!_isNullOrEmpty);
-        if (_not) {
+        boolean _hasMetaValue = this._sExecExtensions.hasMetaValue(e);
+        if (_hasMetaValue) {
           TypeSpecifier _typeSpecifier = IterableExtensions.<Property>head(Iterables.<Property>filter(e.getMetaFeatures(), Property.class)).getTypeSpecifier();
           this.createEventArg(_typeSpecifier, e);
         }
@@ -1180,9 +1179,8 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
         valueResult = ObjectExtensions.<Operation>operator_doubleArrow(eventArgsParam, _function_1);
       } else {
         Operation metaResult = null;
-        boolean _isNullOrEmpty = IterableExtensions.isNullOrEmpty(Iterables.<Property>filter(e.getMetaFeatures(), Property.class));
-        boolean _not = (!_isNullOrEmpty);
-        if (_not) {
+        boolean _hasMetaValue = this._sExecExtensions.hasMetaValue(e);
+        if (_hasMetaValue) {
           final String firstUpper_1 = StringExtensions.toFirstUpper(op.getName());
           String _operator_plus_3 = StringExtensions.operator_plus(firstUpper_1, CsharpTypeBuilder.CSHARP_EVENT_ARGS);
           String _operator_plus_4 = StringExtensions.operator_plus(_operator_plus_3, " e");
