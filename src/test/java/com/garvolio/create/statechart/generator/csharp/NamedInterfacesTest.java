@@ -8,13 +8,11 @@ import com.garvolio.create.base.model.bindings.OutProperty;
 import com.garvolio.create.statechart.generator.csharp.codemodel.CsharpStatemachineConstructor;
 import com.garvolio.create.statechart.generator.csharp.example.Example;
 import com.garvolio.create.statechart.generator.csharp.example.SampleStatecharts;
-import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.syvilia.base.types.ComplexType;
 import com.syvilia.base.types.Declaration;
 import com.syvilia.base.types.TypedDeclaration;
 import com.syvilia.base.types.TypeBuilder;
-import com.syvilia.sct.generator.core.GeneratorHostModule;
 import com.syvilia.sct.generator.core.codemodel.InterfaceContext;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sgen.SGenFactory;
@@ -94,8 +92,7 @@ class NamedInterfacesTest {
     impl.getFeatures().add(tb._variable(InterfaceContext.PARENT, tb._complexType("Machine")));
     ComplexType machine = tb._complexType("Machine");
     machine.getFeatures().add(tb._variable("helper", impl));
-    Injector injector = Guice.createInjector(new GeneratorHostModule(SGenFactory.eINSTANCE.createGeneratorEntry(), false),
-        new CsharpGeneratorModule());
+    Injector injector = TransformationTest.generatorInjector();
     assertTrue(injector.getInstance(CsharpStatemachineConstructor.class).defineConstructor(machine));
     assertTrue(injector.getInstance(GeneratorAssignment.class).definitionCode(machine.getFeatures().get(1)).toString()
         .contains("public Machine(){\n\thelper = new HelperImpl(this);\n}"));

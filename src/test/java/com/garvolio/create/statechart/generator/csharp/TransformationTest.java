@@ -76,7 +76,8 @@ class TransformationTest {
     assertSame(t2.getFeatures().get(0), ((ElementReferenceExpression) r.getInitialValue()).getReference());
   }
 
-  private static Injector generatorInjector() {
+  /** The injector of a generator run, as the host makes it with the generator's module. */
+  static Injector generatorInjector() {
     return Guice.createInjector(new GeneratorHostModule(SGenFactory.eINSTANCE.createGeneratorEntry(), false), new CsharpGeneratorModule());
   }
 
