@@ -175,7 +175,7 @@ public class CsharpGenerator implements IExecutionFlowGenerator {
       // example, with the generated-file-extension option the logger becomes "Logger.g.cs" instead
       // of "Logger.cs".
       String _xifexpression = null;
-      boolean _generatedFileExtension = this._csharpStatechartGenmodelEntries.getgeneratedFileExtension(entry);
+      boolean _generatedFileExtension = this._csharpStatechartGenmodelEntries.getGeneratedFileExtension(entry);
       if (_generatedFileExtension) {
         _xifexpression = ".g.cs";
       } else {

@@ -101,7 +101,7 @@ class TransformationTest {
     flowStates.getEnumerator().add(enumerator(new String("main_A")));
     Operation check = tb._op("check", tb._boolean());
     check.setImplementation(eb._block(eb._ref(flowStates.getEnumerator().get(0))));
-    injector.getInstance(SctTypes2CsharpTypesTransformation.class).substitueStateEnumMethodMember(check, smClass);
+    injector.getInstance(SctTypes2CsharpTypesTransformation.class).substituteStateEnumMethodMember(check, smClass);
     assertSame(classA, ((ElementReferenceExpression) ((BlockExpression) check.getImplementation()).getExpressions().get(0)).getReference());
   }
 

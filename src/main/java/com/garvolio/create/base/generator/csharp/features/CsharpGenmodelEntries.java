@@ -25,7 +25,7 @@ public class CsharpGenmodelEntries {
   /**
    * Whether the fixed library files get the extension ".g.cs".
    */
-  public boolean getgeneratedFileExtension(final GeneratorEntry entry) {
+  public boolean getGeneratedFileExtension(final GeneratorEntry entry) {
     return this.booleanValue(entry, CsharpFeatureTypeLibraryProvider.FEATURE_GENERAL_FEATURES,
         CsharpFeatureTypeLibraryProvider.PARAMETER_GENERATED_FILE_EXTENSION);
   }

@@ -185,17 +185,17 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
     if (_type_1 != null) {
       this._csharpNaming.applyCsharpNamingConventions(_type_1);
     }
-    this.substitueMethodMember(this._statemachineClass.stateMachineClass(source), this._csharpStatemachineLibrary.csharpSubStatemachineInterface());
-    this.substitueMethodMember(this._statemachineClass.stateMachineClass(source), this._csharpStatemachineLibrary.csharpSubmachineContextInterface());
+    this.substituteMethodMember(this._statemachineClass.stateMachineClass(source), this._csharpStatemachineLibrary.csharpSubStatemachineInterface());
+    this.substituteMethodMember(this._statemachineClass.stateMachineClass(source), this._csharpStatemachineLibrary.csharpSubmachineContextInterface());
     // The two library interfaces are mapped into the class before the flow is mapped onto the
     // class.
-    this.substitueMethodMember(source, this._statemachineClass.stateMachineClass(source));
-    this.substitueStateMachineConcepts(source);
+    this.substituteMethodMember(source, this._statemachineClass.stateMachineClass(source));
+    this.substituteStateMachineConcepts(source);
     this._raiseEventModification.substituteEventRaisingExpressionsByEventRaisers(source);
-    // Raisers are replaced in both the flow and the class, because substitueMethodMember has
+    // Raisers are replaced in both the flow and the class, because substituteMethodMember has
     // already copied expressions into the class.
     this._raiseEventModification.substituteEventRaisingExpressionsByEventRaisers(this._statemachineClass.stateMachineClass(source));
-    this.substitueEventRaisedExpression(source);
+    this.substituteEventRaisedExpression(source);
     this.transformTimeEventReferences(source);
     this.setOperationCall(source, this._statemachineClass.stateMachineClass(source));
     this.transformSubmachineTypes(source);
@@ -214,7 +214,7 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
    */
   @Override
   protected void modifyTarget(final ExecutionFlow target) {
-    this.substitueOperationCalls(target);
+    this.substituteOperationCalls(target);
   }
   
   /**
@@ -338,9 +338,9 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
     IteratorExtensions.<EventValueReferenceExpression>toList(Iterators.<EventValueReferenceExpression>filter(flow.eAllContents(), EventValueReferenceExpression.class)).forEach(_function);
   }
   
-  protected void substitueEventRaisedExpression(final ExecutionFlow flow) {
+  protected void substituteEventRaisedExpression(final ExecutionFlow flow) {
     // References to operations are left out here; operation calls into interfaces are rewritten
-    // later in substitueOperationCalls.
+    // later in substituteOperationCalls.
     final Function1<ElementReferenceExpression, Boolean> _function = (ElementReferenceExpression it) -> {
       EObject _reference = it.getReference();
       return Boolean.valueOf((!(_reference instanceof Operation)));
@@ -404,7 +404,7 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
     return _xblockexpression;
   }
   
-  public void substitueStateMachineConcepts(final ExecutionFlow flow) {
+  public void substituteStateMachineConcepts(final ExecutionFlow flow) {
     final Function1<ElementReferenceExpression, Boolean> _function = (ElementReferenceExpression it) -> {
       return Boolean.valueOf(((it.getReference() instanceof NamedElement) && this._stateMachineBehaviorConcept.isStateMachineConcept(((NamedElement) it.getReference()))));
     };
@@ -463,7 +463,7 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
     this.targetScopes.forEach(_function_4);
   }
   
-  public void substitueOperationCalls(final ExecutionFlow flow) {
+  public void substituteOperationCalls(final ExecutionFlow flow) {
     final Function1<ArgumentExpression, Boolean> _function = (ArgumentExpression it) -> {
       // Only calls to operations declared in a C# interface are rewritten, as scopeClass member,
       // then operation.
@@ -554,7 +554,7 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
    * lists its matches before replacing. Later passes only see replacement copies, whose references
    * already point into the class.
    */
-  protected void substitueMethodMember(final Declaration method, final ComplexType smClass) {
+  protected void substituteMethodMember(final Declaration method, final ComplexType smClass) {
     final Function1<Argument, Expression> _function = (Argument it) -> {
       return it.getValue();
     };

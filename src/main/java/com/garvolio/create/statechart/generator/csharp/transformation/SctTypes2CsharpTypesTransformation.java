@@ -75,11 +75,11 @@ public class SctTypes2CsharpTypesTransformation extends Transformation<ComplexTy
 	protected ComplexType toTarget(ComplexType source) {
 		ComplexType result = null;
 
-		substitueStmTypes(source);
+		substituteStmTypes(source);
 
 		// The state machine class of source is the fallback scope for every enum and state lookup
 		// below.
-		substitueStateEnumMethodMember(source, _statemachineClass.stateMachineClass(source));
+		substituteStateEnumMethodMember(source, _statemachineClass.stateMachineClass(source));
 
 		transformedRootFrom(source, source);
 		// The tree is edited in place; the returned type is the source object itself.
@@ -88,7 +88,7 @@ public class SctTypes2CsharpTypesTransformation extends Transformation<ComplexTy
 		return result;
 	}
 
-	protected void substitueStmTypes(ComplexType flow) {
+	protected void substituteStmTypes(ComplexType flow) {
 
 		IteratorExtensions.forEach(IteratorExtensions.filter(Iterators.filter(flow.eAllContents(),
 				TypedDeclaration.class), it -> it.getTypeSpecifier() != null), it -> {
@@ -107,7 +107,7 @@ public class SctTypes2CsharpTypesTransformation extends Transformation<ComplexTy
 		});
 	}
 
-	public void substitueStateEnumMethodMember(Declaration method, ComplexType smClass) {
+	public void substituteStateEnumMethodMember(Declaration method, ComplexType smClass) {
 
 		IteratorExtensions.forEach(IteratorExtensions.filter(Iterators.filter(method.eAllContents(),
 				TypedDeclaration.class), it -> it.getType() instanceof TypeAlias), it -> {
@@ -127,7 +127,7 @@ public class SctTypes2CsharpTypesTransformation extends Transformation<ComplexTy
 		// members are still visited.
 		IteratorExtensions.toList(IteratorExtensions.filter(Iterators.filter(method.eAllContents(),
 				TypedDeclaration.class), it -> !(it instanceof Operation) && it.getType() != null))
-				.forEach(it -> substitueEnumType(it, smClass));
+				.forEach(it -> substituteEnumType(it, smClass));
 
 		IteratorExtensions.toList(Iterators.filter(IteratorExtensions.map(Iterators.filter(method.eAllContents(),
 				Argument.class), it -> it.getValue()), ArgumentExpression.class)).forEach(argRef -> {
@@ -166,7 +166,7 @@ public class SctTypes2CsharpTypesTransformation extends Transformation<ComplexTy
 		});
 	}
 
-	private void substitueEnumType(TypedDeclaration source, ComplexType smClass) {
+	private void substituteEnumType(TypedDeclaration source, ComplexType smClass) {
 		Type target = (Type) getTarget(Iterators.filter(stmModelFor(smClass, source).eAllContents(),
 				Declaration.class), source.getType());
 		// && binds tighter than ||, so this accepts either an enumerator traced to a Vertex, or
@@ -195,7 +195,7 @@ public class SctTypes2CsharpTypesTransformation extends Transformation<ComplexTy
 			// Its first enumeration type must hold an enumerator matching the referenced one, and
 			// it must trace to the same origin as the referenced feature's container. No match
 			// gives null and falls through.
-			ComplexType referedStm = IterableExtensions.head(IterableExtensions.filter(IterableExtensions.filter(
+			ComplexType referredStm = IterableExtensions.head(IterableExtensions.filter(IterableExtensions.filter(
 					IterableExtensions.filter(Iterables.filter(smClass.getFeatures(), ComplexType.class),
 							it -> _statechart2TypeTransformation.isStatechartType(it)
 									|| _statemachineClass.isStatemachineClass(it)),
@@ -205,8 +205,8 @@ public class SctTypes2CsharpTypesTransformation extends Transformation<ComplexTy
 							e -> sameEnumeratorAs(e, _expressionExtensions.featureOrReference(source)))),
 					it -> _originTracing.originSource(_expressionExtensions.featureOrReference(source).eContainer())
 							== _originTracing.originSource(it)));
-			if (referedStm != null) {
-				return referedStm;
+			if (referredStm != null) {
+				return referredStm;
 			}
 		}
 		// Without a nested match, the state machine class of the referenced feature is used, or
