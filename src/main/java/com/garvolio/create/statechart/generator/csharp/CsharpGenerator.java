@@ -182,9 +182,9 @@ public class CsharpGenerator implements IExecutionFlowGenerator {
         _xifexpression = ".cs";
       }
       final String suffix = _xifexpression;
-      ((SctTypes2CsharpTypesTransformation) this.sctTypes2CsharpTypesProvider.get()).transform(flow);
+      this.sctTypes2CsharpTypesProvider.get().transform(flow);
       this._codeModelGeneratorExtension.defineClass(flow, entry);
-      ((ExecFlow2stmClassTransformation) this.exec2StmProvider.get()).transform(flow);
+      this.exec2StmProvider.get().transform(flow);
       // When a base namespace is set, this places the implementation class inside a namespace
       // package named after it. Otherwise nothing is added and the returned value is null.
       this.addNamespace(flow, entry);

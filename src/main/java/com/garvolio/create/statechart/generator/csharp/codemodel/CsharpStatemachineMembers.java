@@ -384,8 +384,7 @@ public class CsharpStatemachineMembers {
           // The shadow event must match the variable and the event at once. The two checks above
           // may be met by different shadow events; this filter needs one event that meets both.
           final Event shadowEv = IterableExtensions.<Event>head(IterableExtensions.<Event>filter(IterableExtensions.<Event>filter(shadow, _function_3), _function_4));
-          Event _copy = this._typeBuilder.<Event>copy(shadowEv);
-          final Event ecCopy = ((Event) _copy);
+          final Event ecCopy = this._typeBuilder.<Event>copy(shadowEv);
           target.getFeatures().add(ecCopy);
           EList<Declaration> _features_1 = target.getFeatures();
           // The event definition is taken from the shadow event's origin and traced to the copied
@@ -769,7 +768,7 @@ public class CsharpStatemachineMembers {
     Type _switchResult = null;
     boolean _isStatechartType = this._statechart2TypeTransformation.isStatechartType(prop.getType());
     if (_isStatechartType) {
-      return this._statemachineClass.stateMachineClass(((EObject) prop.getType()));
+      return this._statemachineClass.stateMachineClass(prop.getType());
     }
     Type _switchResult_1 = null;
     Type _type = prop.getType();

@@ -203,7 +203,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
     String _name_1 = this._statemachineClass.stateMachineClass(it).getName();
     _builder.append(_name_1);
     _builder.append(", ");
-    EnumerationType _stateEnumType = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+    EnumerationType _stateEnumType = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
     _builder.append(_stateEnumType);
     _builder.append("?, ");
     EnumerationType _traceEventFeature = this._csharpTraceEvent.traceEventFeature(this._statemachineClass.stateMachineClass(it));
@@ -267,7 +267,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
     String _name_1 = this._statemachineClass.stateMachineClass(it).getName();
     _builder.append(_name_1);
     _builder.append(", ");
-    EnumerationType _stateEnumType = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+    EnumerationType _stateEnumType = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
     _builder.append(_stateEnumType);
     _builder.append("?, ");
     EnumerationType _traceEventFeature = this._csharpTraceEvent.traceEventFeature(this._statemachineClass.stateMachineClass(it));
@@ -306,7 +306,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
     String _name_1 = this._statemachineClass.stateMachineClass(it).getName();
     _builder.append(_name_1);
     _builder.append(", ");
-    EnumerationType _stateEnumType = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+    EnumerationType _stateEnumType = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
     _builder.append(_stateEnumType);
     _builder.append("?, ");
     EnumerationType _traceEventFeature = this._csharpTraceEvent.traceEventFeature(this._statemachineClass.stateMachineClass(it));
@@ -345,7 +345,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
     String _name_1 = this._statemachineClass.stateMachineClass(it).getName();
     _builder.append(_name_1);
     _builder.append(", ");
-    EnumerationType _stateEnumType = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+    EnumerationType _stateEnumType = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
     _builder.append(_stateEnumType);
     _builder.append("?, ");
     EnumerationType _traceEventFeature = this._csharpTraceEvent.traceEventFeature(this._statemachineClass.stateMachineClass(it));
@@ -372,7 +372,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
     String _name_1 = this._statemachineClass.stateMachineClass(it).getName();
     _builder.append(_name_1);
     _builder.append(", ");
-    EnumerationType _stateEnumType = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+    EnumerationType _stateEnumType = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
     _builder.append(_stateEnumType);
     _builder.append("?, ");
     EnumerationType _traceEventFeature = this._csharpTraceEvent.traceEventFeature(this._statemachineClass.stateMachineClass(it));
@@ -403,7 +403,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
     String _name_1 = this._statemachineClass.stateMachineClass(it).getName();
     _builder.append(_name_1);
     _builder.append(", ");
-    EnumerationType _stateEnumType = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+    EnumerationType _stateEnumType = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
     _builder.append(_stateEnumType);
     _builder.append("?, ");
     EnumerationType _traceEventFeature = this._csharpTraceEvent.traceEventFeature(this._statemachineClass.stateMachineClass(it));
@@ -418,7 +418,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
     CharSequence _machine = this.machine(it);
     _builder.append(_machine);
     _builder.append(", ");
-    EnumerationType _stateEnumType_1 = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+    EnumerationType _stateEnumType_1 = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
     _builder.append(_stateEnumType_1);
     _builder.append(".");
     // getStateEnumFor returns null when no enumerator matches the state, so getName here requires
@@ -439,7 +439,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
     String _name_1 = this._statemachineClass.stateMachineClass(it).getName();
     _builder.append(_name_1);
     _builder.append(", ");
-    EnumerationType _stateEnumType = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+    EnumerationType _stateEnumType = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
     _builder.append(_stateEnumType);
     _builder.append("?, ");
     EnumerationType _traceEventFeature = this._csharpTraceEvent.traceEventFeature(this._statemachineClass.stateMachineClass(it));
@@ -454,7 +454,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
     CharSequence _machine = this.machine(it);
     _builder.append(_machine);
     _builder.append(", ");
-    EnumerationType _stateEnumType_1 = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+    EnumerationType _stateEnumType_1 = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
     _builder.append(_stateEnumType_1);
     _builder.append(".");
     Enumerator _stateEnumFor = this.getStateEnumFor(it.getState());
@@ -497,7 +497,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
         String _name_1 = this._statemachineClass.stateMachineClass(it).getName();
         _builder.append(_name_1);
         _builder.append(", ");
-        EnumerationType _stateEnumType = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+        EnumerationType _stateEnumType = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
         _builder.append(_stateEnumType);
         _builder.append("?, ");
         EnumerationType _traceEventFeature = this._csharpTraceEvent.traceEventFeature(this._statemachineClass.stateMachineClass(it));
@@ -512,7 +512,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
         CharSequence _machine = this.machine(it);
         _builder.append(_machine);
         _builder.append(", ");
-        EnumerationType _stateEnumType_1 = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+        EnumerationType _stateEnumType_1 = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
         _builder.append(_stateEnumType_1);
         _builder.append(".");
         EObject _eContainer_2 = it.getReaction().eContainer();
@@ -549,7 +549,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
     String _name_2 = this._statemachineClass.stateMachineClass(it).getName();
     _builder.append(_name_2);
     _builder.append(", ");
-    EnumerationType _stateEnumType = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+    EnumerationType _stateEnumType = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
     _builder.append(_stateEnumType);
     _builder.append("?, ");
     EnumerationType _traceEventFeature = this._csharpTraceEvent.traceEventFeature(this._statemachineClass.stateMachineClass(it));
@@ -589,7 +589,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
     String _name_2 = this._statemachineClass.stateMachineClass(it).getName();
     _builder.append(_name_2);
     _builder.append(", ");
-    EnumerationType _stateEnumType = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+    EnumerationType _stateEnumType = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
     _builder.append(_stateEnumType);
     _builder.append("?, ");
     EnumerationType _traceEventFeature = this._csharpTraceEvent.traceEventFeature(this._statemachineClass.stateMachineClass(it));
@@ -629,7 +629,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
       String _name_2 = this._statemachineClass.stateMachineClass(it).getName();
       _builder.append(_name_2);
       _builder.append(", ");
-      EnumerationType _stateEnumType = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+      EnumerationType _stateEnumType = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
       _builder.append(_stateEnumType);
       _builder.append("?, ");
       EnumerationType _traceEventFeature = this._csharpTraceEvent.traceEventFeature(this._statemachineClass.stateMachineClass(it));
@@ -672,7 +672,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
       String _name_2 = this._statemachineClass.stateMachineClass(it).getName();
       _builder.append(_name_2);
       _builder.append(", ");
-      EnumerationType _stateEnumType = this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(it));
+      EnumerationType _stateEnumType = this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(it));
       _builder.append(_stateEnumType);
       _builder.append("?, ");
       EnumerationType _traceEventFeature = this._csharpTraceEvent.traceEventFeature(this._statemachineClass.stateMachineClass(it));
@@ -717,7 +717,7 @@ public class CsharpTraceCode extends TraceCodeGenerator {
       }
       return ((Boolean)_xblockexpression);
     };
-    return IterableExtensions.<Enumerator>head(IterableExtensions.<Enumerator>filter(this._stateEnum.stateEnum((ComplexType) this._statemachineClass.stateMachineClass(state)).getEnumerator(), _function));
+    return IterableExtensions.<Enumerator>head(IterableExtensions.<Enumerator>filter(this._stateEnum.stateEnum(this._statemachineClass.stateMachineClass(state)).getEnumerator(), _function));
   }
   
   /**

@@ -2,7 +2,6 @@ package com.garvolio.create.statechart.generator.csharp.example;
 
 import com.garvolio.create.base.model.bindings.OutProperty;
 import com.google.inject.Guice;
-import com.syvilia.base.base.NamedElement;
 import com.syvilia.base.expressions.ExpressionBuilder;
 import com.syvilia.base.expressions.expressions.ArgumentExpression;
 import com.syvilia.base.expressions.expressions.AssignmentOperator;
@@ -796,6 +795,6 @@ public class SampleStatecharts {
   }
 
   protected static Declaration childFeature(final ComplexType type, final String name) {
-    return type.getFeatures().stream().filter(d -> name.equals(((NamedElement) d).getName())).findFirst().orElse(null);
+    return type.getFeatures().stream().filter(d -> name.equals(d.getName())).findFirst().orElse(null);
   }
 }

@@ -365,9 +365,9 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
         // Finds the nested class whose first supertype is the interface declaring the referenced
         // member, then goes through that class's first Part. Fails with a null pointer if no such
         // class or part exists.
-        ComplexType _head = IterableExtensions.<ComplexType>head(IterableExtensions.<ComplexType>filter(Iterables.<ComplexType>filter(this._statemachineClass.stateMachineClass(((EObject) eleRef.getReference())).getFeatures(), ComplexType.class), _function_2));
+        ComplexType _head = IterableExtensions.<ComplexType>head(IterableExtensions.<ComplexType>filter(Iterables.<ComplexType>filter(this._statemachineClass.stateMachineClass(eleRef.getReference()).getFeatures(), ComplexType.class), _function_2));
         Part _head_1 = IterableExtensions.<Part>head(Iterables.<Part>filter(_head.getFeatures(), Part.class));
-        Expression _dot = this._expressionBuilder._dot(this._sexecBuilder._ref(((EObject) _head_1)), eleRef.getReference());
+        Expression _dot = this._expressionBuilder._dot(this._sexecBuilder._ref(_head_1), eleRef.getReference());
         EcoreUtil.replace(eleRef, _dot);
       }
     };
@@ -482,7 +482,7 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
         // operation's interface. If there is none, head returns null.
         Iterable<TypedDeclaration> _filter = Iterables.<TypedDeclaration>filter(this._csharpNamedInterfaceClasses.scopeClass(this._sExecExtensions.scope(this._expressionExtensions.featureOrReference(it))).getFeatures(), TypedDeclaration.class);
         TypedDeclaration _head = IterableExtensions.<TypedDeclaration>head(IterableExtensions.<TypedDeclaration>filter(_filter, _function_2));
-        FeatureCall _dot = this._expressionBuilder._dot(this._expressionBuilder._dot(this._sexecBuilder._ref(this._expressionExtensions.featureOrReference(((FeatureCall)it).getOwner())), ((EObject) _head)), this._expressionExtensions.featureOrReference(it));
+        FeatureCall _dot = this._expressionBuilder._dot(this._expressionBuilder._dot(this._sexecBuilder._ref(this._expressionExtensions.featureOrReference(((FeatureCall)it).getOwner())), _head), this._expressionExtensions.featureOrReference(it));
         final Procedure1<FeatureCall> _function_3 = (FeatureCall it_1) -> {
           Iterables.<Argument>addAll(it_1.getArguments(), ((FeatureCall)it).getArguments());
         };
@@ -496,7 +496,7 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
         };
         Iterable<TypedDeclaration> _filter_1 = Iterables.<TypedDeclaration>filter(this._csharpNamedInterfaceClasses.scopeClass(this._sExecExtensions.scope(this._expressionExtensions.featureOrReference(it))).getFeatures(), TypedDeclaration.class);
         TypedDeclaration _head_1 = IterableExtensions.<TypedDeclaration>head(IterableExtensions.<TypedDeclaration>filter(_filter_1, _function_4));
-        final FeatureCall dotCall = this._expressionBuilder._dot(this._sexecBuilder._ref(((EObject) _head_1)), this._expressionExtensions.featureOrReference(it));
+        final FeatureCall dotCall = this._expressionBuilder._dot(this._sexecBuilder._ref(_head_1), this._expressionExtensions.featureOrReference(it));
         final Procedure1<FeatureCall> _function_5 = (FeatureCall it_1) -> {
           Iterables.<Argument>addAll(it_1.getArguments(), it.getArguments());
         };

@@ -248,7 +248,6 @@ public class ExecFlowConceptsTransformation {
       // A copy is used so the generated C# class does not share containment with the model's own
       // context type. Adding the original to stmClass would move it out of its current container.
       ComplexType _copy = this._typeBuilder.<ComplexType>copy(this._subMachine.submachineContextType(flow));
-      final ComplexType it = (ComplexType) _copy;
       final Procedure1<ComplexType> _function_4 = (ComplexType it_1) -> {
         this._typeBuilder._synthetic(it_1);
         // Tracing back to the original type lets later lookups find the model type from the
@@ -274,7 +273,7 @@ public class ExecFlowConceptsTransformation {
         };
         _features.forEach(_function_5);
       };
-      final ComplexType subCtx = ObjectExtensions.<ComplexType>operator_doubleArrow(it, _function_4);
+      final ComplexType subCtx = ObjectExtensions.<ComplexType>operator_doubleArrow(_copy, _function_4);
       final ComplexType subCtxClass = this._csharpClass._csharpClass(subCtx);
       // Function-typed declarations inside the generated class are typed as the C# Action type
       // instead. This also covers parameters and other nested typed declarations, because
@@ -395,7 +394,6 @@ public class ExecFlowConceptsTransformation {
         }
       }
       ComplexType _copy_1 = this._typeBuilder.<ComplexType>copy(this._propertyBinder.binderType());
-      final ComplexType it_1 = (ComplexType) _copy_1;
       final Procedure1<ComplexType> _function_10 = (ComplexType it_2) -> {
         this._typeBuilder._synthetic(it_2);
         this._originTracing.traceOrigin(it_2, this._propertyBinder.binderType());
@@ -443,7 +441,7 @@ public class ExecFlowConceptsTransformation {
         Operation _doubleArrow = ObjectExtensions.<Operation>operator_doubleArrow(_op, _function_12);
         _features_2.add(_doubleArrow);
       };
-      final ComplexType propBinder = ObjectExtensions.<ComplexType>operator_doubleArrow(it_1, _function_10);
+      final ComplexType propBinder = ObjectExtensions.<ComplexType>operator_doubleArrow(_copy_1, _function_10);
       final ComplexType binderClass = this._csharpClass._csharpClass(propBinder);
       Iterator<TypedDeclaration> _filter_11 = Iterators.<TypedDeclaration>filter(binderClass.eAllContents(), TypedDeclaration.class);
       final Procedure1<TypedDeclaration> _function_11 = (TypedDeclaration td) -> {
@@ -543,7 +541,6 @@ public class ExecFlowConceptsTransformation {
     if (_notEquals_3) {
       EList<Declaration> _features_3 = stmClass.getFeatures();
       Method _microStep = this._microStep.microStep(flow);
-      final Method it_2 = ((Method) _microStep);
       // operation references within the micro step point to new class operations
       final Procedure1<Method> _function_18 = (Method it_3) -> {
         // Every operation reference in the micro step gets a fresh operation with the same
@@ -565,7 +562,7 @@ public class ExecFlowConceptsTransformation {
         };
         IteratorExtensions.<ElementReferenceExpression>forEach(_filter_18, _function_20);
       };
-      Method _doubleArrow = ObjectExtensions.<Method>operator_doubleArrow(it_2, _function_18);
+      Method _doubleArrow = ObjectExtensions.<Method>operator_doubleArrow(_microStep, _function_18);
       _features_3.add(_doubleArrow);
     }
     // References to operations named exactly "react" across the whole flow are retargeted to new
