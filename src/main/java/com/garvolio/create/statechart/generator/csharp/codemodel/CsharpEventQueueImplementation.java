@@ -168,7 +168,6 @@ public class CsharpEventQueueImplementation {
 				final EList<Declaration> _features = this._statemachineClass.stateMachineClass(flow).getFeatures();
 				_features.add(it);
 				final Functions.Function0<CharSequence> _function_6 = () -> {
-					String result = null;
 					// These lookups run when the code text is produced, after the queue properties
 					// above have been added to the class, so they reflect whichever queues this
 					// flow requires.
@@ -272,8 +271,7 @@ public class CsharpEventQueueImplementation {
 					_builder.newLine();
 					_builder.append("}");
 					_builder.newLine();
-					result = _builder.toString();
-					return result;
+					return _builder.toString();
 				};
 				this._generatorAssignment.generateDefinitionWith(it, _function_6);
 			};

@@ -369,7 +369,6 @@ public class CsharpNamedInterfaceClasses extends NamedInterfaceClasses {
   private ArrayList<Operation> outEventRaisers(final InterfaceScope scope) {
     ArrayList<Operation> _xblockexpression = null;
     {
-      ArrayList<Operation> result = null;
       final ArrayList<Operation> allOutEventRaisers = CollectionLiterals.<Operation>newArrayList();
       final Functions.Function1<EventDefinition, Boolean> _function = (EventDefinition it) -> {
         Direction _direction = it.getDirection();
@@ -380,8 +379,7 @@ public class CsharpNamedInterfaceClasses extends NamedInterfaceClasses {
         allOutEventRaisers.add(raiser);
       };
       IterableExtensions.<EventDefinition>filter(this._sExecExtensions.getEventDefinitions(scope), _function).forEach(_function_1);
-      result = allOutEventRaisers;
-      _xblockexpression = result;
+      _xblockexpression = allOutEventRaisers;
     }
     return _xblockexpression;
   }

@@ -298,8 +298,7 @@ public class CsharpStatemachineCodeModel implements ICodeModel {
     final Procedures.Procedure1<TypeSpecifier> _function_1 = (TypeSpecifier it) -> {
       // head takes the first supertype of the description. If the description has no supertypes,
       // head returns null and getType throws a NullPointerException.
-      ComplexType _asCsharpDeclaration = this._csharpStatemachineLibrary.asCsharpDeclaration(IterableExtensions.<TypeSpecifier>head(statechartTypeDescription.getSuperTypes()).getType());
-      ComplexType execType = _asCsharpDeclaration;
+      ComplexType execType = this._csharpStatemachineLibrary.asCsharpDeclaration(IterableExtensions.<TypeSpecifier>head(statechartTypeDescription.getSuperTypes()).getType());
       ComplexType type = null;
       boolean _appliesSubMachine = this._subMachine.appliesSubMachine(flow);
       // A flow that uses a submachine implements the submachine interface instead of the plain

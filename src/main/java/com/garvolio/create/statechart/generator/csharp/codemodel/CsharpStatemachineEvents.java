@@ -243,8 +243,7 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
       // The class name is the declaration name with its first letter upper-cased, followed by
       // CSHARP_EVENT_ARGS. For example, "done" becomes "Done" plus that suffix.
       final String firstUpper = StringExtensions.toFirstUpper(e.getName());
-      String _operator_plus = StringExtensions.operator_plus(firstUpper, CsharpTypeBuilder.CSHARP_EVENT_ARGS);
-      final String name = _operator_plus;
+      final String name = StringExtensions.operator_plus(firstUpper, CsharpTypeBuilder.CSHARP_EVENT_ARGS);
       // The type specifier is copied so the new operation owns its own instance. The caller's
       // specifier stays in its current container.
       op = this._typeBuilder._op(name, EcoreUtil.<TypeSpecifier>copy(ts));

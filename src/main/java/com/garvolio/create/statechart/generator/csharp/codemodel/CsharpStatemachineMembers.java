@@ -675,8 +675,7 @@ public class CsharpStatemachineMembers {
     final Function1<Operation, Boolean> _function = (Operation it) -> {
       return Boolean.valueOf(((this._originTracing.origin(it) == e) && this._csharpTypeBuilder.isHandler(it)));
     };
-    String _name = IteratorExtensions.<Operation>head(IteratorExtensions.<Operation>filter(Iterators.<Operation>filter(e.eContainer().eAllContents(), Operation.class), _function)).getName();
-    final String handler = _name;
+    final String handler = IteratorExtensions.<Operation>head(IteratorExtensions.<Operation>filter(Iterators.<Operation>filter(e.eContainer().eAllContents(), Operation.class), _function)).getName();
     boolean _requiresParent = this.requiresParent(e);
     if (_requiresParent) {
       return ((InterfaceContext.PARENT + ".") + handler);

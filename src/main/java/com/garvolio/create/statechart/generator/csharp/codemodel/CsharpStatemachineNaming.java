@@ -265,8 +265,7 @@ public class CsharpStatemachineNaming {
       _builder.append("this.");
       String _identifier = this.identifier(it);
       _builder.append(_identifier);
-      String _string = this._csharpTraceCode.traceCode(it, _builder).toString();
-      String traceCode = _string;
+      String traceCode = this._csharpTraceCode.traceCode(it, _builder).toString();
       boolean _isBlank = traceCode.isBlank();
       boolean _not = (!_isBlank);
       if (_not) {

@@ -178,14 +178,13 @@ public class CsharpStatemachineOperationCallbacks {
 			// callback interfaces.
 			contentList = scopeType.eContents();
 		}
-		final List<? extends EObject> content = contentList;
 		
 		final Consumer<OperationDefinition> _function = (OperationDefinition d) -> {
 			EList<Declaration> _features = ocbIface.getFeatures();
 			Operation _defineOperation = this.defineOperation(d);
 			_features.add(_defineOperation);
 		};
-		Iterables.<OperationDefinition>filter(content, OperationDefinition.class).forEach(_function);
+		Iterables.<OperationDefinition>filter(contentList, OperationDefinition.class).forEach(_function);
 	}
 	
 	/**
@@ -193,8 +192,6 @@ public class CsharpStatemachineOperationCallbacks {
 	 * matching owner types and returns the interface.
 	 */
 	protected ComplexType ocbIfaceForScope(final EObject scopeType, final ComplexType scopeIface) {
-		ComplexType result = null;
-		
 		// ocbIface
 		final ComplexType ocbIface = this.defineOperationCallbackInterface(scopeType);
 		Boolean _and = false;
@@ -225,9 +222,7 @@ public class CsharpStatemachineOperationCallbacks {
 					// ClassCastException.
 					namedIface = this._csharpNamedInterfaceClasses.namedInterface(((Scope) _origin));
 				}
-				final ComplexType namedIfaceForScope = namedIface;
-				
-				EList<Declaration> _features_1 = namedIfaceForScope.getFeatures();
+				EList<Declaration> _features_1 = namedIface.getFeatures();
 				_features_1.add(ocbIface);
 			}
 		} else {
@@ -263,8 +258,7 @@ public class CsharpStatemachineOperationCallbacks {
 		final Operation setter = this.defineOperationCallbackSetter(ocbVar, ocbIface);
 		_features_2.add(setter);
 		
-		result = ocbIface;
-		return result;
+		return ocbIface;
 	}
 	
 	public Operation defineOperation(final OperationDefinition od) {
@@ -333,8 +327,7 @@ public class CsharpStatemachineOperationCallbacks {
 			};
 			this._generatorAssignment.generateDefinitionWith(op, _function_3);
 		};
-		Operation method = ObjectExtensions.<Operation>operator_doubleArrow(__op, _function_1);
-		return method;
+		return ObjectExtensions.<Operation>operator_doubleArrow(__op, _function_1);
 	}
 	
 	public Operation defineOperationCallbackSetter(final Part ocbVar, final ComplexType ocbClass) {
@@ -372,8 +365,7 @@ public class CsharpStatemachineOperationCallbacks {
 				TypeSpecifier _doubleArrow = ObjectExtensions.<TypeSpecifier>operator_doubleArrow(createdTs, _function_2);
 				param.setTypeSpecifier(_doubleArrow);
 			};
-			Parameter _doubleArrow = ObjectExtensions.<Parameter>operator_doubleArrow(createdParam, _function_1);
-			final Parameter param = _doubleArrow;
+			final Parameter param = ObjectExtensions.<Parameter>operator_doubleArrow(createdParam, _function_1);
 			EList<Parameter> _parameters = op.getParameters();
 			_parameters.add(param);
 			this._typeBuilder._public(op);
@@ -388,9 +380,8 @@ public class CsharpStatemachineOperationCallbacks {
 						this._expressionBuilder._ref(param, new Expression[] {}));
 				_expressions.add(_assignment);
 			};
-			BlockExpression _doubleArrow_1 = ObjectExtensions.<BlockExpression>operator_doubleArrow(_createBlockExpression,
+			final BlockExpression block = ObjectExtensions.<BlockExpression>operator_doubleArrow(_createBlockExpression,
 					_function_2);
-			final BlockExpression block = _doubleArrow_1;
 			op.setImplementation(block);
 			
 			final Functions.Function0<CharSequence> _function_3 = () -> {
@@ -398,8 +389,7 @@ public class CsharpStatemachineOperationCallbacks {
 			};
 			this._generatorAssignment.generateDefinitionWith(op, _function_3);
 		};
-		Operation method = ObjectExtensions.<Operation>operator_doubleArrow(__op, _function);
-		return method;
+		return ObjectExtensions.<Operation>operator_doubleArrow(__op, _function);
 	}
 	
 	public ComplexType defineOperationCallbackInterface(final EObject interfaceType) {

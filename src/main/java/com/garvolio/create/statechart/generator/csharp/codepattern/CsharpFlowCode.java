@@ -356,10 +356,8 @@ public class CsharpFlowCode extends SexecGenerator
 	{
 	CharSequence _xblockexpression = null;
 	{
-	  int _statevectorFirstPosition = this._sExecExtensions.statevectorFirstPosition(it.getState());
-	  final int firstPos = _statevectorFirstPosition;
-	  int _statevectorLastPosition = this._sExecExtensions.statevectorLastPosition(it.getState());
-	  final int lastPos = _statevectorLastPosition;
+	  final int firstPos = this._sExecExtensions.statevectorFirstPosition(it.getState());
+	  final int lastPos = this._sExecExtensions.statevectorLastPosition(it.getState());
 	  StringConcatenation builder = new StringConcatenation();
 	  {
 	    CharSequence _stepComment = this.stepComment(it);
@@ -424,10 +422,8 @@ public class CsharpFlowCode extends SexecGenerator
 	    _xifexpression = this._literals.asLiteral(this._stateEnum.noStateEnumerator(this._sExecExtensions.flow(it)));
 	  }
 	  final String stateName = _xifexpression;
-	  int _statevectorFirstPosition = this._sExecExtensions.statevectorFirstPosition(it.getState());
-	  final int firstPos = _statevectorFirstPosition;
-	  int _statevectorLastPosition = this._sExecExtensions.statevectorLastPosition(it.getState());
-	  final int lastPos = _statevectorLastPosition;
+	  final int firstPos = this._sExecExtensions.statevectorFirstPosition(it.getState());
+	  final int lastPos = this._sExecExtensions.statevectorLastPosition(it.getState());
 	  StringConcatenation builder = new StringConcatenation();
 	  {
 	    CharSequence _stepComment = this.stepComment(it);

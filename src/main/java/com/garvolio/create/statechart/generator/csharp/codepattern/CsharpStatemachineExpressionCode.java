@@ -222,7 +222,6 @@ public class CsharpStatemachineExpressionCode extends ExpressionCode {
    * of super class.
    */
   protected CharSequence _code(final InitializationExpression it) {
-    CharSequence block = null;
     Type originType = this._iTypeSystemInferrer.infer(it).getType();
     CharSequence _switchResult = null;
     final ComplexType eventHandlerType = this._outPropertyEventHandler._event_handler();
@@ -353,8 +352,7 @@ public class CsharpStatemachineExpressionCode extends ExpressionCode {
       }
       _switchResult = typeResult;
     }
-    block = _switchResult;
-    return block;
+    return _switchResult;
   }
   
   /**

@@ -709,10 +709,8 @@ public class CsharpTraceCode extends TraceCodeGenerator {
         // The cast requires every enumerator's origin to be an EObject. An enumerator with a
         // non-EObject origin throws ClassCastException here.
         final EObject eObjectInState = ((EObject) _origin);
-        Object _origin_1 = this._originTracing.origin(eObjectInState);
-        final Object regionOfEObjectInState = _origin_1;
-        Object _origin_2 = this._originTracing.origin(state);
-        final Object originState = _origin_2;
+        final Object regionOfEObjectInState = this._originTracing.origin(eObjectInState);
+        final Object originState = this._originTracing.origin(state);
         _xblockexpression = (regionOfEObjectInState == originState);
       }
       return ((Boolean)_xblockexpression);

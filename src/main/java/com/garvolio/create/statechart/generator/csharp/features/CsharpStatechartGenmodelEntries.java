@@ -56,7 +56,6 @@ public class CsharpStatechartGenmodelEntries extends CsharpGenmodelEntries {
 	 * has one and the passed entry otherwise.
 	 */
 	public String getBaseNamespace(GeneratorEntry entry, Statechart sc) {
-		String result = null;
 		GeneratorModel model = getModel(entry);
 		// The statechart's own entry wins, so its base package applies even when the call comes
 		// from another entry's generation.
@@ -78,8 +77,7 @@ public class CsharpStatechartGenmodelEntries extends CsharpGenmodelEntries {
 			prefix = "";
 
 		// Unlike the one-argument overload, sc is dereferenced here, so it must not be null.
-		result = stringHelper.dot(prefix, sc.getNamespace());
-		return result;
+		return stringHelper.dot(prefix, sc.getNamespace());
 	}
 
 	private GeneratorModel getModel(GeneratorEntry entry) {

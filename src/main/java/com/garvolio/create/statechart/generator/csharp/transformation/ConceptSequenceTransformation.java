@@ -166,8 +166,7 @@ public class ConceptSequenceTransformation {
 	private final HashMap<ArrayList<?>, Part> tracePartCache = CollectionLiterals.<ArrayList<?>, Part>newHashMap();
 
 	protected Part _tracePart() {
-		ArrayList<Object> _newArrayList = CollectionLiterals.<Object>newArrayList();
-		final ArrayList<?> __key = _newArrayList;
+		final ArrayList<?> __key = CollectionLiterals.<Object>newArrayList();
 		final Part __value;
 		// The part is cached before it is initialised, and initialisation runs outside the lock.
 		synchronized (this.tracePartCache) {

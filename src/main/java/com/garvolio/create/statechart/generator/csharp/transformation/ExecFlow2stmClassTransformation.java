@@ -181,9 +181,8 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
     if (_submachineContextMember!=null) {
       _type=_submachineContextMember.getType();
     }
-    Type _type_1 = _type;
-    if (_type_1 != null) {
-      this._csharpNaming.applyCsharpNamingConventions(_type_1);
+    if (_type != null) {
+      this._csharpNaming.applyCsharpNamingConventions(_type);
     }
     this.substituteMethodMember(this._statemachineClass.stateMachineClass(source), this._csharpStatemachineLibrary.csharpSubStatemachineInterface());
     this.substituteMethodMember(this._statemachineClass.stateMachineClass(source), this._csharpStatemachineLibrary.csharpSubmachineContextInterface());

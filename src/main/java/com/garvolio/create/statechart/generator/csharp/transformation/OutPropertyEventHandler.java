@@ -155,8 +155,7 @@ public class OutPropertyEventHandler {
 	private final HashMap<ArrayList<?>, Part> propertyEventDefinitionCache = CollectionLiterals.<ArrayList<?>, Part>newHashMap();
 
 	public Part propertyEventDefinition(final TypedDeclaration e) {
-		ArrayList<TypedDeclaration> _newArrayList = CollectionLiterals.<TypedDeclaration>newArrayList(e);
-		final ArrayList<?> __key = _newArrayList;
+		final ArrayList<?> __key = CollectionLiterals.<TypedDeclaration>newArrayList(e);
 		final Part __value;
 		// The part is cached before initialisation, so a repeated request for the same declaration
 		// returns it without rebuilding.
@@ -211,8 +210,7 @@ public class OutPropertyEventHandler {
 	 * and carries the NewValue property.
 	 */
 	public ComplexType _propertyChangedEventArgs() {
-		ArrayList<Object> _newArrayList = CollectionLiterals.<Object>newArrayList();
-		final ArrayList<?> __key = _newArrayList;
+		final ArrayList<?> __key = CollectionLiterals.<Object>newArrayList();
 		final ComplexType __value;
 		synchronized (this.propertyChangedEventArgsCache) {
 			if (this.propertyChangedEventArgsCache.containsKey(__key)) {
@@ -263,8 +261,7 @@ public class OutPropertyEventHandler {
 	 * which ties every changed event to PropertyChangedEventArgs.
 	 */
 	public ComplexType _event_handler() {
-		ArrayList<Object> _newArrayList = CollectionLiterals.<Object>newArrayList();
-		final ArrayList<?> __key = _newArrayList;
+		final ArrayList<?> __key = CollectionLiterals.<Object>newArrayList();
 		final ComplexType __value;
 		synchronized (this.eventHandlerCache) {
 			if (this.eventHandlerCache.containsKey(__key)) {
@@ -299,8 +296,7 @@ public class OutPropertyEventHandler {
 	 * NewValue is typed as C# object, so any property value fits regardless of its declared type.
 	 */
 	public Property _newValue() {
-		ArrayList<Object> _newArrayList = CollectionLiterals.<Object>newArrayList();
-		final ArrayList<?> __key = _newArrayList;
+		final ArrayList<?> __key = CollectionLiterals.<Object>newArrayList();
 		final Property __value;
 		synchronized (this.newValueCache) {
 			if (this.newValueCache.containsKey(__key)) {

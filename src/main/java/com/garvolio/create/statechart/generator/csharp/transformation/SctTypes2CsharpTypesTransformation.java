@@ -73,8 +73,6 @@ public class SctTypes2CsharpTypesTransformation extends Transformation<ComplexTy
 
 	@Override
 	protected ComplexType toTarget(ComplexType source) {
-		ComplexType result = null;
-
 		substituteStmTypes(source);
 
 		// The state machine class of source is the fallback scope for every enum and state lookup
@@ -83,9 +81,7 @@ public class SctTypes2CsharpTypesTransformation extends Transformation<ComplexTy
 
 		transformedRootFrom(source, source);
 		// The tree is edited in place; the returned type is the source object itself.
-		result = source;
-
-		return result;
+		return source;
 	}
 
 	protected void substituteStmTypes(ComplexType flow) {
