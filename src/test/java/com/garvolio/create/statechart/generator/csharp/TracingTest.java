@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 class TracingTest {
-  private static final String NEW = "RaiseTraceEvent(new TraceEvent<Sample, State?, Feature?>(TraceEventType.";
+  private static final String RAISE_TRACE_EVENT = "RaiseTraceEvent(new TraceEvent<Sample, State?, Feature?>(TraceEventType.";
 
   @Test
   void tracingWritesTheTraceUnitsTheTraceEventAccessorAndTheNotifications() {
@@ -25,11 +25,11 @@ class TracingTest {
         "public delegate void TraceEventHandler(Sample sender, TraceEvent<Sample, State?, Feature?> e);",
         "public event TraceEventHandler? OnTraceEvent;",
         "protected void RaiseTraceEvent(TraceEvent<Sample, State?, Feature?> value) {\n\t\tOnTraceEvent?.Invoke(this, value);",
-        NEW + "StateEntered, this, State.main_A, null!, null!));\n\t\tstateConfVector[0] = State.main_A;",
-        NEW + "StateExited, this, State.main_B, null!, null!));\n\t}",
-        NEW + "TransitionFired, this, State.main_A, null!, 1));\n\t\tExitSequence_main_A();",
-        "public void RunCycle() {\n\t\t" + NEW + "RunCycleBegin, this));",
-        NEW + "RunCycleEnd, this));\n\t}")) {
+        RAISE_TRACE_EVENT + "StateEntered, this, State.main_A, null!, null!));\n\t\tstateConfVector[0] = State.main_A;",
+        RAISE_TRACE_EVENT + "StateExited, this, State.main_B, null!, null!));\n\t}",
+        RAISE_TRACE_EVENT + "TransitionFired, this, State.main_A, null!, 1));\n\t\tExitSequence_main_A();",
+        "public void RunCycle() {\n\t\t" + RAISE_TRACE_EVENT + "RunCycleBegin, this));",
+        RAISE_TRACE_EVENT + "RunCycleEnd, this));\n\t}")) {
       assertTrue(sample.contains(snippet), snippet);
     }
     Map<String, String> plain = Example.run();

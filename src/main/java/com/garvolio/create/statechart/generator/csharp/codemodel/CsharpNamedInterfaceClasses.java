@@ -250,8 +250,8 @@ public class CsharpNamedInterfaceClasses extends NamedInterfaceClasses {
   
   private final HashMap<ArrayList<?>, ComplexType> createNamedInterfaceCache = CollectionLiterals.<ArrayList<?>, ComplexType>newHashMap();
   
-  protected ComplexType createNamedInterface(final InterfaceScope nic) {
-    final ArrayList<?> _cacheKey = CollectionLiterals.<InterfaceScope>newArrayList(nic);
+  protected ComplexType createNamedInterface(final InterfaceScope scope) {
+    final ArrayList<?> _cacheKey = CollectionLiterals.<InterfaceScope>newArrayList(scope);
     final ComplexType _result;
     synchronized (this.createNamedInterfaceCache) {
       if (this.createNamedInterfaceCache.containsKey(_cacheKey)) {
@@ -259,17 +259,17 @@ public class CsharpNamedInterfaceClasses extends NamedInterfaceClasses {
       }
       // The interface name is "I" plus the scope name with its first letter upper-cased; a scope
       // named "user" gives "IUser". Unlike the class name, the scope name is not escaped here.
-      String _firstUpper = StringExtensions.toFirstUpper(nic.getName());
+      String _firstUpper = StringExtensions.toFirstUpper(scope.getName());
       final String _interfaceName = ("I" + _firstUpper);
       final ComplexType csharpInterface = this._csharpClass._csharpInterface(_interfaceName);
       _result = csharpInterface;
       this.createNamedInterfaceCache.put(_cacheKey, _result);
     }
-    this.initNamedInterface(_result, nic);
+    this.initNamedInterface(_result, scope);
     return _result;
   }
   
-  private void initNamedInterface(final ComplexType type, final InterfaceScope nic) {
+  private void initNamedInterface(final ComplexType type, final InterfaceScope scope) {
     this._typeBuilder._public(type);
   }
   

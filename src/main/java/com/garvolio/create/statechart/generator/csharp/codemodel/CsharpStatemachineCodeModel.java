@@ -274,26 +274,26 @@ public class CsharpStatemachineCodeModel implements ICodeModel {
    * Fills the class with its documentation, supertypes, members and code template. Many later
    * steps read features added by earlier ones, so the order of the calls matters.
    */
-  private void _init_implementationClass(final ComplexType i, final ExecutionFlow flow) {
+  private void _init_implementationClass(final ComplexType implClass, final ExecutionFlow flow) {
     StringConcatenation _builder = new StringConcatenation();
     _builder.append("Class of the state machine \'");
-    String _name = i.getName();
+    String _name = implClass.getName();
     _builder.append(_name);
     _builder.append("\'.");
-    this._documentation.documentation(i, _builder.toString());
-    this._csharpClass._csharpClass(i);
-    this._originTracing.traceOrigin(i, this._sExecExtensions.statechart(flow));
+    this._documentation.documentation(implClass, _builder.toString());
+    this._csharpClass._csharpClass(implClass);
+    this._originTracing.traceOrigin(implClass, this._sExecExtensions.statechart(flow));
     final Consumer<Package> _function = (Package it) -> {
       this._csharpNamespace._namespace(it);
     };
     // Every enclosing package is marked as a C# namespace. This must happen before the compilation
     // unit looks for the outermost namespace.
-    Iterables.<Package>filter(EcoreUtil2.getAllContainers(i), Package.class).forEach(_function);
+    Iterables.<Package>filter(EcoreUtil2.getAllContainers(implClass), Package.class).forEach(_function);
     // The type description has to exist before statechartType is read on the next line. Its first
     // supertype is used as the base execution type.
     this._statechart2TypeTransformation.createTypeDescription(this._sExecExtensions.statechart(flow));
     final ComplexType statechartTypeDescription = this._statechart2TypeTransformation.statechartType(this._sExecExtensions.statechart(flow));
-    EList<TypeSpecifier> _superTypes = i.getSuperTypes();
+    EList<TypeSpecifier> _superTypes = implClass.getSuperTypes();
     TypeSpecifier _createTypeSpecifier = this.tFactory.createTypeSpecifier();
     final Procedures.Procedure1<TypeSpecifier> _function_1 = (TypeSpecifier it) -> {
       // head takes the first supertype of the description. If the description has no supertypes,
@@ -319,7 +319,7 @@ public class CsharpStatemachineCodeModel implements ICodeModel {
       // The timed interface is created before timedType is read. Only timed flows get it as a
       // second supertype.
       this._timedInterface.createTimedInterface();
-      EList<TypeSpecifier> _superTypes_1 = i.getSuperTypes();
+      EList<TypeSpecifier> _superTypes_1 = implClass.getSuperTypes();
       TypeSpecifier _createTypeSpecifier_1 = this.tFactory.createTypeSpecifier();
       final Procedures.Procedure1<TypeSpecifier> _function_2 = (TypeSpecifier it) -> {
         it.setType(this._timedInterface.timedType());
@@ -331,12 +331,12 @@ public class CsharpStatemachineCodeModel implements ICodeModel {
     if (_requiresEventQueue) {
       this._csharpEventQueueImplementation.defineEventQueueImplementation(flow);
     }
-    this._execFlowConceptsTransformation.transformExecDefinedConcepts(flow, i);
+    this._execFlowConceptsTransformation.transformExecDefinedConcepts(flow, implClass);
     // With thread-safe access on, triggerWithoutEvents is wrapped in a semaphore guard and made to
     // return an async Task. The guard wraps the existing body, so that body must already be set.
     boolean _isThreadSafeAccess = this._csharpGenmodelEntries.isThreadSafeAccess(this.entry);
     if (_isThreadSafeAccess) {
-      this._asyncAwait.addAsyncAwait(i, this._eventQueue.requiresEventQueue(flow));
+      this._asyncAwait.addAsyncAwait(implClass, this._eventQueue.requiresEventQueue(flow));
       Operation _triggerWithoutEvents = this._triggerWithoutEventMethod.triggerWithoutEvents(flow);
       boolean _tripleNotEquals = (_triggerWithoutEvents != null);
       if (_tripleNotEquals) {
@@ -349,10 +349,10 @@ public class CsharpStatemachineCodeModel implements ICodeModel {
       }
     }
     this._csharpNamedInterfaceClasses.namedInterfaceClasses(flow);
-    this._csharpStatemachineOperationCallbacks.operationCallback(flow, i);
+    this._csharpStatemachineOperationCallbacks.operationCallback(flow, implClass);
     // These definitions add features to the class. They run before defineConstructor, which scans
     // the class contents to decide what to instantiate.
-    this._stateEnum.defineStateEnum(flow, i);
+    this._stateEnum.defineStateEnum(flow, implClass);
     this._csharpStatemachineEvents.defineEvents(flow);
     this._csharpStatemachineMembers.defineMembers(flow);
     this._statemachineProperties.defineProperties(flow);
@@ -364,18 +364,18 @@ public class CsharpStatemachineCodeModel implements ICodeModel {
     this._csharpNamedInterfaceClasses.copyNamedIfaceFunctionDeclarations(flow);
     // The constructor must come last among the feature definitions, or members added afterwards
     // would not be instantiated.
-    this._csharpStatemachineConstructor.defineConstructor(i);
+    this._csharpStatemachineConstructor.defineConstructor(implClass);
     // The template is evaluated lazily, when the definition is generated, so it sees the final
     // list of features. Declarations are written first, then definitions, each preceded by a blank
     // tab-indented line.
     final Functions.Function0<CharSequence> _function_3 = () -> {
       StringConcatenation _builder_1 = new StringConcatenation();
-      CharSequence _classDeclaration = this._classCode.classDeclaration(i);
+      CharSequence _classDeclaration = this._classCode.classDeclaration(implClass);
       _builder_1.append(_classDeclaration);
       _builder_1.append(" {");
       _builder_1.newLineIfNotEmpty();
       {
-        EList<Declaration> _features = i.getFeatures();
+        EList<Declaration> _features = implClass.getFeatures();
         for(final Declaration feature : _features) {
           {
             _builder_1.append("\t");
@@ -388,7 +388,7 @@ public class CsharpStatemachineCodeModel implements ICodeModel {
         }
       }
       {
-        EList<Declaration> _features_1 = i.getFeatures();
+        EList<Declaration> _features_1 = implClass.getFeatures();
         for(final Declaration feature_1 : _features_1) {
           {
             _builder_1.append("\t");
@@ -408,7 +408,7 @@ public class CsharpStatemachineCodeModel implements ICodeModel {
       // Method features get an extra pass through toMethodDefinitions, after the generic
       // definitions and the internal function implementations.
       CharSequence _methodDefinitions = this._csharpInternalFunctions.toMethodDefinitions(
-        Iterables.<Method>filter(i.getFeatures(), 
+        Iterables.<Method>filter(implClass.getFeatures(), 
           Method.class));
       _builder_1.append(_methodDefinitions, "\t");
       _builder_1.newLineIfNotEmpty();
@@ -417,6 +417,6 @@ public class CsharpStatemachineCodeModel implements ICodeModel {
       _builder_1.newLine();
       return _builder_1.toString();
     };
-    this._generatorAssignment.generateDefinitionWith(i, _function_3);
+    this._generatorAssignment.generateDefinitionWith(implClass, _function_3);
   }
 }

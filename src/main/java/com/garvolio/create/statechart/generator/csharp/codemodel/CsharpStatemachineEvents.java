@@ -782,8 +782,8 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
           _builder.append("value");
         } else {
           _builder.append("new ");
-          boolean _hasMetaValue = this._sExecExtensions.hasValue(e) || this._sExecExtensions.hasMetaValue(e);
-          if (_hasMetaValue) {
+          boolean _hasValueOrMetaValue = this._sExecExtensions.hasValue(e) || this._sExecExtensions.hasMetaValue(e);
+          if (_hasValueOrMetaValue) {
             // With a value or a meta value, the args class from createEventArg is used, looked up
             // by the payload type defineOutEventAccessors created it for.
             Operation _eventArg = this.eventArg(this._sExecExtensions.hasValue(e) ? e.getTypeSpecifier() : IterableExtensions.<Property>head(Iterables.<Property>filter(e.getMetaFeatures(), Property.class)).getTypeSpecifier(), e);
@@ -792,8 +792,8 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
             _builder.append(CsharpTypeBuilder.CSHARP_EVENT_ARGS, "\t");
           }
           _builder.append("()");
-          boolean _hasMetaValue_1 = this._sExecExtensions.hasValue(e) || this._sExecExtensions.hasMetaValue(e);
-          if (_hasMetaValue_1) {
+          boolean _hasValueOrMetaValue_1 = this._sExecExtensions.hasValue(e) || this._sExecExtensions.hasMetaValue(e);
+          if (_hasValueOrMetaValue_1) {
             // The payload is set with an object initializer holding the parameter name "value".
             _builder.append("{");
             _builder.newLineIfNotEmpty();
@@ -1054,7 +1054,7 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
     // Keyed by the declaration alone. A second call with the same declaration returns the first
     // signature, even if its name or type changed since.
     final ArrayList<?> cacheKey = CollectionLiterals.<Object>newArrayList(ev);
-    final Property event;
+    final Property signature;
     synchronized (this.defineEventSignatureCache) {
       boolean _containsKey = this.defineEventSignatureCache.containsKey(cacheKey);
       if (_containsKey) {
@@ -1063,20 +1063,20 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
       final String firstUpper = StringExtensions.toFirstUpper(ev.getName());
       // The signature is named after the member with its first letter upper-cased; for example,
       // "raised" becomes "Raised".
-      event = this._typeBuilder._variable(firstUpper, ev.getType());
-      this.defineEventSignatureCache.put(cacheKey, event);
+      signature = this._typeBuilder._variable(firstUpper, ev.getType());
+      this.defineEventSignatureCache.put(cacheKey, signature);
     }
     // Initialization again runs outside the lock, and only for the call that created the entry.
-    this.initEventSignature(event, ev);
-    return event;
+    this.initEventSignature(signature, ev);
+    return signature;
   }
   
-  private void initEventSignature(final Property event, final TypedDeclaration ev) {
-    this._typeBuilder._public(event);
+  private void initEventSignature(final Property signature, final TypedDeclaration ev) {
+    this._typeBuilder._public(signature);
     final Function0<CharSequence> _function = () -> {
-      return this._csharpStatemachineNaming.getterSetterSignature(event, true, true);
+      return this._csharpStatemachineNaming.getterSetterSignature(signature, true, true);
     };
-    this._generatorAssignment.<Property>generateDefinitionWith(event, _function);
+    this._generatorAssignment.<Property>generateDefinitionWith(signature, _function);
   }
   
   /**
@@ -1267,7 +1267,7 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
   protected Operation defineDelegateOperation(final TypedDeclaration e) {
     // Keyed by the declaration alone. The first call determines the name and parameters.
     final ArrayList<?> cacheKey = CollectionLiterals.<Object>newArrayList(e);
-    final Operation event;
+    final Operation delegate;
     synchronized (this.defineDelegateOperationCache) {
       boolean _containsKey = this.defineDelegateOperationCache.containsKey(cacheKey);
       if (_containsKey) {
@@ -1275,23 +1275,23 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
       }
       // The initial name is the identifier form of the declaration name.
       String _asIdentifier = this._iNamingService.asIdentifier(e.getName());
-      event = this._typeBuilder._op(_asIdentifier);
-      this.defineDelegateOperationCache.put(cacheKey, event);
+      delegate = this._typeBuilder._op(_asIdentifier);
+      this.defineDelegateOperationCache.put(cacheKey, delegate);
     }
-    this.initDelegateOperation(event, e);
-    return event;
+    this.initDelegateOperation(delegate, e);
+    return delegate;
   }
   
-  private void initDelegateOperation(final Operation event, final TypedDeclaration e) {
+  private void initDelegateOperation(final Operation delegate, final TypedDeclaration e) {
     TypeSpecifier _createTypeSpecifier = this.tFactory.createTypeSpecifier();
     final Procedure1<TypeSpecifier> _function = (TypeSpecifier it) -> {
       it.setType(this._iTypeSystem.getType("void"));
     };
     TypeSpecifier _doubleArrow = ObjectExtensions.<TypeSpecifier>operator_doubleArrow(_createTypeSpecifier, _function);
-    event.setTypeSpecifier(_doubleArrow);
+    delegate.setTypeSpecifier(_doubleArrow);
     // Parameters are added only on first creation, so repeated calls never duplicate sender or
     // args.
-    this.delegateParams(event, e);
+    this.delegateParams(delegate, e);
     EObject container = null;
     Scope _scope = this._sExecExtensions.scope(e);
     boolean _tripleNotEquals = (_scope != null);
@@ -1317,39 +1317,39 @@ public class CsharpStatemachineEvents extends StatemachineEvents {
       }
     }
     _builder.append(".");
-    this._documentation.documentation(event, _builder.toString());
-    this._csharpTypeBuilder._delegate(event);
-    event.setStatic(false);
+    this._documentation.documentation(delegate, _builder.toString());
+    this._csharpTypeBuilder._delegate(delegate);
+    delegate.setStatic(false);
     final Function0<CharSequence> _function_1 = () -> {
-      return this._iMethodCode.methodDeclarationCode(event);
+      return this._iMethodCode.methodDeclarationCode(delegate);
     };
-    this._generatorAssignment.<Operation>generateDeclarationWith(event, _function_1);
+    this._generatorAssignment.<Operation>generateDeclarationWith(delegate, _function_1);
     EList<Declaration> _features = this._csharpNamedInterfaceClasses.scopeInterface(container).getFeatures();
-    _features.add(event);
+    _features.add(delegate);
   }
   
   protected ComplexType defineDelegateType(final EventDefinition e) {
     // Only an empty complex type is created under the lock. Its name and interface membership are
     // set in initDelegateType.
     final ArrayList<?> cacheKey = CollectionLiterals.<Object>newArrayList(e);
-    final ComplexType event;
+    final ComplexType delegateType;
     synchronized (this.defineDelegateTypeCache) {
       boolean _containsKey = this.defineDelegateTypeCache.containsKey(cacheKey);
       if (_containsKey) {
         return this.defineDelegateTypeCache.get(cacheKey);
       }
       ComplexType _createComplexType = this.tFactory.createComplexType();
-      event = _createComplexType;
-      this.defineDelegateTypeCache.put(cacheKey, event);
+      delegateType = _createComplexType;
+      this.defineDelegateTypeCache.put(cacheKey, delegateType);
     }
-    this.initDelegateType(event, e);
-    return event;
+    this.initDelegateType(delegateType, e);
+    return delegateType;
   }
   
-  private void initDelegateType(final ComplexType event, final EventDefinition e) {
-    event.setName(this._outEvent.asHandler(e));
+  private void initDelegateType(final ComplexType delegateType, final EventDefinition e) {
+    delegateType.setName(this._outEvent.asHandler(e));
     EList<Declaration> _features = this._csharpNamedInterfaceClasses.scopeInterface(this._sExecExtensions.scope(e)).getFeatures();
-    _features.add(event);
+    _features.add(delegateType);
   }
   
   /**

@@ -709,9 +709,9 @@ public class CsharpTraceCode extends TraceCodeGenerator {
         // The cast requires every enumerator's origin to be an EObject. An enumerator with a
         // non-EObject origin throws ClassCastException here.
         final EObject eObjectInState = ((EObject) _origin);
-        final Object regionOfEObjectInState = this._originTracing.origin(eObjectInState);
+        final Object originOfEObjectInState = this._originTracing.origin(eObjectInState);
         final Object originState = this._originTracing.origin(state);
-        _xblockexpression = (regionOfEObjectInState == originState);
+        _xblockexpression = (originOfEObjectInState == originState);
       }
       return ((Boolean)_xblockexpression);
     };

@@ -65,11 +65,11 @@ public class Example {
     boolean timed = true;
     boolean tracing = false;
     // the generator's feature library classes, made by its extension factory; a new entry gets the defaults
-    CoreFeatureTypeLibraryExecutableExtensionFactory features = new CsharpFeatureTypeLibraryExecutableExtensionFactory();
-    features.setGeneratorModule(new CsharpGeneratorModule());
-    FeatureTypeLibrary library = features.create(CsharpStatechartFeatureTypeLibraryProvider.class).getLibrary();
+    CoreFeatureTypeLibraryExecutableExtensionFactory factory = new CsharpFeatureTypeLibraryExecutableExtensionFactory();
+    factory.setGeneratorModule(new CsharpGeneratorModule());
+    FeatureTypeLibrary library = factory.create(CsharpStatechartFeatureTypeLibraryProvider.class).getLibrary();
     GeneratorEntry entry = SGenFactory.eINSTANCE.createGeneratorEntry();
-    features.create(CsharpFeatureValueProvider.class).setDefaultValues(entry, library);
+    factory.create(CsharpFeatureValueProvider.class).setDefaultValues(entry, library);
     for (int i = 0; i < args.length; i++) {
       switch (args[i]) {
         case "--out" -> value(args, ++i);
@@ -91,7 +91,7 @@ public class Example {
             CsharpFeatureTypeLibraryProvider.PARAMETER_TIMER_SERVICE, "true");
         case "--base-namespace" -> entry.setFeatureParameterValue(library, CsharpFeatureTypeLibraryProvider.FEATURE_NAMING,
             CsharpFeatureTypeLibraryProvider.PARAMETER_BASE_PACKAGE, value(args, ++i));
-        case "--library-folder" -> entry.setFeatureParameterValue(features.create(ICoreLibraryHelper.class).getCoreLibrary(),
+        case "--library-folder" -> entry.setFeatureParameterValue(factory.create(ICoreLibraryHelper.class).getCoreLibrary(),
             ICoreLibraryHelper.OUTLET_FEATURE,
             ICoreLibraryHelper.LIBRARY_TARGET_FOLDER, value(args, ++i));
         default -> throw new IllegalArgumentException("unknown option " + args[i]);

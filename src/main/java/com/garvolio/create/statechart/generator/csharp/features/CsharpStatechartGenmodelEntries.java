@@ -45,10 +45,10 @@ public class CsharpStatechartGenmodelEntries extends CsharpGenmodelEntries {
 		// If the entry does not reference a statechart, null is passed to dot as the namespace
 		// part.
 		Statechart statechart = getStatechart(entry);
-		String rh = null;
+		String namespace = null;
 		if (statechart != null)
-			rh = statechart.getNamespace();
-		return stringHelper.dot(prefix, rh);
+			namespace = statechart.getNamespace();
+		return stringHelper.dot(prefix, namespace);
 	}
 
 	/**

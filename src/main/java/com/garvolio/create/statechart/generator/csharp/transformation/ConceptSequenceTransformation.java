@@ -143,14 +143,14 @@ public class ConceptSequenceTransformation {
 				_function_3);
 		// Removal happens only if something was collected and the operation is not a Method.
 		// Collected expressions in a Method stay in place.
-		boolean _not = false;
+		boolean _and = false;
 		boolean _isNullOrEmpty = IterableExtensions.<ArgumentExpression>isNullOrEmpty(traceExprToRemove);
 		if (_isNullOrEmpty) {
-			_not = false;
+			_and = false;
 		} else {
-			_not = !(operation instanceof Method);
+			_and = !(operation instanceof Method);
 		}
-		if (_not) {
+		if (_and) {
 			final Expression implementation = operation.getImplementation();
 			// Assumes the implementation is a BlockExpression. Only its direct expressions are
 			// removed; nested trace references are untouched.

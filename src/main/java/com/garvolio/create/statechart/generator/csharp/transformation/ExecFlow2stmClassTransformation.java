@@ -499,8 +499,8 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
         final Procedure1<FeatureCall> _function_5 = (FeatureCall it_1) -> {
           Iterables.<Argument>addAll(it_1.getArguments(), it.getArguments());
         };
-        final FeatureCall doubleArrowCall = ObjectExtensions.<FeatureCall>operator_doubleArrow(dotCall, _function_5);
-        EcoreUtil.replace(it, doubleArrowCall);
+        final FeatureCall ifaceOcbCall = ObjectExtensions.<FeatureCall>operator_doubleArrow(dotCall, _function_5);
+        EcoreUtil.replace(it, ifaceOcbCall);
       }
     };
     IteratorExtensions.<ArgumentExpression>toList(IteratorExtensions.<ArgumentExpression>filter(Iterators.<ArgumentExpression>filter(flow.eAllContents(), ArgumentExpression.class), _function)).forEach(_function_1);
