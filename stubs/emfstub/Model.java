@@ -23,6 +23,7 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.ETypedElement;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
@@ -106,7 +107,7 @@ public final class Model {
       }
       f.setName(name);
       if (many) {
-        f.setUpperBound(-1);
+        f.setUpperBound(ETypedElement.UNBOUNDED_MULTIPLICITY);
         f.setUnique(false);
       }
       c.getEStructuralFeatures().add(f);
