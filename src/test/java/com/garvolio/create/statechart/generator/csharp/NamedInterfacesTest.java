@@ -61,7 +61,10 @@ class NamedInterfacesTest {
 
   /** The flow of Sample with the meta feature added to the flow's declaration of the given name. */
   private static ExecutionFlow sampleWithMetaFeature(final String name, final Declaration metaFeature) {
-    ExecutionFlow flow = SampleStatecharts.sample();
+    return withMetaFeature(SampleStatecharts.sample(), name, metaFeature);
+  }
+
+  private static ExecutionFlow withMetaFeature(final ExecutionFlow flow, final String name, final Declaration metaFeature) {
     for (Scope scope : flow.getScopes()) {
       scope.getDeclarations().stream().filter(d -> d.getName().equals(name))
           .forEach(d -> ((TypedDeclaration) d).getMetaFeatures().add(metaFeature));
@@ -76,6 +79,18 @@ class NamedInterfacesTest {
     assertTrue(sample.contains("\n\tpublic class PropertyChangedEventArgs : EventArgs {\n"));
     assertTrue(sample.contains("\n\t\tpublic class PropertyChangedEventArgs : EventArgs {\n"));
     assertTrue(sample.contains("public event EventHandler<PropertyChangedEventArgs>? XChanged;"));
+  }
+
+  @Test
+  void theFlowReadsAndWritesAnObservableVariableThroughItsPropertyInEitherInterface() {
+    TypeBuilder tb = new TypeBuilder();
+    ExecutionFlow flow = withMetaFeature(sampleWithMetaFeature("x", tb._variable(OutProperty.OBSERVABLE, tb._integer())),
+        "count", tb._variable(OutProperty.OBSERVABLE, tb._integer()));
+    String sample = Example.generate(flow, SGenFactory.eINSTANCE.createGeneratorEntry(), false).get("Sample.cs");
+    assertTrue(sample.contains("public event EventHandler<PropertyChangedEventArgs>? CountChanged;"));
+    assertTrue(sample.contains("return eRaised && X >= 0L;"));
+    assertTrue(sample.contains("\t\tX += 1L;\n"));
+    assertTrue(sample.contains("\t\tuser.Count = user.operationCallback_ID.Next();\n\t\toperationCallback.Log(user.Count);\n"));
   }
 
   @Test

@@ -629,7 +629,8 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
   
   /**
    * Returns the first declaration whose origin is the source's feature or reference. An Operation
-   * whose origin equals that reference's origin also matches. Returns null when nothing matches or
+   * whose origin equals that reference's origin also matches. A C# event is never the target: an
+   * observable property's Changed event is traced to the property, and the flow means the value. Returns null when nothing matches or
    * the source has no feature or reference. The iterator is consumed only up to the first match.
    */
   protected Declaration getTarget(final Iterator<Declaration> content, final ArgumentExpression source) {
@@ -643,7 +644,7 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
         }
         // Both sides must be non-null before comparing, so untraced declarations never match a
         // reference that also lacks a feature.
-        _xblockexpression = ((this._originTracing.origin(it) != null) && ((this._expressionExtensions.featureOrReference(source) != null) && ((this._originTracing.origin(it) == this._expressionExtensions.featureOrReference(source)) || ((it instanceof Operation) && (this._originTracing.origin(it) == this._originTracing.origin(this._expressionExtensions.featureOrReference(source)))))));
+        _xblockexpression = ((this._originTracing.origin(it) != null) && (!this._csharpTypeBuilder.isEvent(it)) && ((this._expressionExtensions.featureOrReference(source) != null) && ((this._originTracing.origin(it) == this._expressionExtensions.featureOrReference(source)) || ((it instanceof Operation) && (this._originTracing.origin(it) == this._originTracing.origin(this._expressionExtensions.featureOrReference(source)))))));
       }
       return Boolean.valueOf(_xblockexpression);
     };
