@@ -630,8 +630,9 @@ public class ExecFlow2stmClassTransformation extends Transformation<ExecutionFlo
   /**
    * Returns the first declaration whose origin is the source's feature or reference. An Operation
    * whose origin equals that reference's origin also matches. A C# event is never the target: an
-   * observable property's Changed event is traced to the property, and the flow means the value. Returns null when nothing matches or
-   * the source has no feature or reference. The iterator is consumed only up to the first match.
+   * observable property's Changed event is traced to the property, and the flow means the value.
+   * Returns null when nothing matches or the source has no feature or reference. The iterator is
+   * consumed only up to the first match.
    */
   protected Declaration getTarget(final Iterator<Declaration> content, final ArgumentExpression source) {
     final Function1<Declaration, Boolean> _function = (Declaration it) -> {
